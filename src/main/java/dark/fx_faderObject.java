@@ -1,0 +1,67 @@
+package dark;
+
+import wildtangent.webdriver.WTModel;
+
+/**
+ * Fades a model's opacity at a fixed rate per second, within 0..255.
+ */
+public class fx_faderObject extends object
+{
+	int			opacity;
+	float			r;
+	boolean			koz;	// die when fade is at zero
+	WTModel			model;
+	private boolean	usesbitmap;
+
+	public fx_faderObject(int op, float rate, WTModel MLB, boolean keepOnZero)
+	{
+		opacity = op;
+
+		if (opacity > 255)
+			opacity = 255;
+
+		if (opacity < 0)
+			opacity = 0;
+
+		r = rate;
+
+		model = MLB;
+
+		model.setOpacity(opacity);
+
+		koz = keepOnZero;
+
+		usesbitmap = false;
+	}
+
+	public void update()
+	{
+		// A positive rate fades in and a negative one fades out; opacity is clamped after each
+		// step.
+		opacity += (int)(r * statics.timingTick);
+
+		if (opacity > 255)
+			opacity = 255;
+
+		if (opacity < 0)
+			opacity = 0;
+
+		// Despite the name, a true flag kills the object once opacity hits zero.
+		if (opacity == 0 && koz)
+			killme = true;
+
+		model.setOpacity(opacity);
+	}
+
+	public void destruct()
+	{
+		super.destruct();
+		delete();
+	}
+
+	public void delete()
+	{
+		super.delete();
+		model = null;
+	}
+}
