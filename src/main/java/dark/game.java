@@ -2265,9 +2265,10 @@ public class game implements WTConstants
 		{
 		if(trigString==null)
 			{return;}
+		StringTokenizer st2=null;
 		try{
 			
-			StringTokenizer st2=new StringTokenizer(trigString,",",false);
+			st2=new StringTokenizer(trigString,",",false);
 			StringTokenizer st3;
 			if(st2!=null)
 				{

@@ -15,7 +15,7 @@ import wildtangent.webdriver.WTGroup;
 import wildtangent.webdriver.WTModel;
 import wildtangent.webdriver.WTObject;
 
-public abstract class object implements WTConstants,  TMAPOBJECTDELETECALLBACK, TVISIBLECALLBACK
+public abstract class object extends statics implements WTConstants,  TMAPOBJECTDELETECALLBACK, TVISIBLECALLBACK
 {
 	
 	@Override

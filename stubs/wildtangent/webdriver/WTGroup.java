@@ -1,0 +1,70 @@
+// Stand-in for the 3D web driver's group: a scene node with a real list of child containers.
+package wildtangent.webdriver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WTGroup extends WTContainer
+{
+	final List<WTContainer> children = new ArrayList<WTContainer>();
+
+	WTGroup()
+	{
+		this(54);
+	}
+
+	WTGroup(int type)
+	{
+		super(type);
+	}
+
+	// A node that already has an owner is detached first; an ancestor is refused (no cycles).
+	public void addObject(WTContainer c)
+	{
+		for (WTObject o = this; o != null; o = o.owner)
+			if (o == c)
+				return;
+		if (c == null)
+			return;
+		c.detach();
+		children.add(c);
+		c.owner = this;
+	}
+
+	// Removing a node that is not a child does nothing.
+	public void removeObject(WTContainer c)
+	{
+		if (c != null && c.owner == this)
+		{
+			children.remove(c);
+			c.owner = null;
+		}
+	}
+
+	public int getChildCount()
+	{
+		return children.size();
+	}
+
+	public WTObject getChildByIndex(int i)
+	{
+		return (i >= 0 && i < children.size()) ? children.get(i) : null;
+	}
+
+	// Depth-first through the children; null when no node has that name.
+	public WTObject getObjectByName(String name)
+	{
+		for (WTContainer c : children)
+		{
+			if (c.getName().equals(name))
+				return c;
+			if (c instanceof WTGroup)
+			{
+				WTObject found = ((WTGroup)c).getObjectByName(name);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}
