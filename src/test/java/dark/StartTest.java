@@ -1,0 +1,26 @@
+package dark;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** The page starts the applet: the loader runs, TWTIO takes over and the main menu loads its assets. */
+public class StartTest
+{
+	@Test
+	public void startOpensTheMainMenuAndLoadsItsAssets() throws Exception
+	{
+		GameRun g = GameRun.toMenu();
+		String out = g.printed();
+		for (String line : new String[] { "creating Main", "passed compatibility check", "started wt",
+			"Using read mode 2", "page: show()", "page: title" })
+			assertTrue(line, out.contains(line));
+		assertTrue(out.contains("Demo"));
+		assertSame(statics.io, TWTIO.io);
+		assertNotNull(statics.darkScript.getScriptSetting("/levels/1"));
+		assertTrue(statics.parent.common.fontsLoaded());
+		assertNotNull(statics.parent.screenFader);
+		assertNotNull(statics.parent.common.explosion);
+		assertEquals("", g.errors());
+	}
+}
