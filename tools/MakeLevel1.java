@@ -12,7 +12,7 @@ import java.util.Map;
  *     java tools/MakeLevel1.java
  *
  * Layout ("DAT0000", no version marker): little-endian; a BStr is u16 0, u16 (length+2), the
- * text, u16 0. Header, one plain brush, the data-name dictionary, the global objects, then every
+ * text, u16 0. Header, the brushes, the data-name dictionary, the global objects, then every
  * patch with its tiles, heights and objects, patch 0 last, and padding at the end (a read that
  * reaches the last byte of the file returns nothing).
  *
@@ -72,7 +72,7 @@ public class MakeLevel1
 		o(PATCH,  "Aexit",         "Trigger",      999,  128,   10,  236,   0,   0,  0, "action=9 msgString=2 msgTime=0 range=8"),
 		// collisionObject ignores the map position and always sits at the world origin
 		o(PATCH,  "Blocker1",      "Blocker",      996,    0,    0,    0,   0,   0,  0, "radius=20"),
-		// o(PATCH, "Boss1",       "IceBug",        11,  ...),  not on level 1: needs the /Bosses script and a boss actor
+		// type 11 (boss) is not on level 1: it needs the /Bosses script and a boss actor
 	};
 
 	// Value type of each data name (readObject: 0 BStr, 1 byte, 2 u16, 3 float, 4 int).
