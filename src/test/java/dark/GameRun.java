@@ -1,6 +1,7 @@
 package dark;
 
 import java.io.*;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import netscape.javascript.JSObject;
@@ -33,11 +34,15 @@ public class GameRun
 		main.begin(wt, 1);
 	}
 
-	/** Boots to the main menu with its assets loaded. */
-	public static GameRun toMenu() throws IOException
+	/** Boots to the main menu and lets it load the shared assets. */
+	public static GameRun toMenu() throws Exception
 	{
 		GameRun g = new GameRun();
-		g.until(() -> statics.parent != null && statics.parent.Ship != null, 300);
+		g.until(() -> {
+			try { return statics.parent.common != null && (Boolean) field(statics.parent.common, "bLoadingDone"); }
+			catch (Exception e) { return false; }
+		}, 300);
+		g.frames(1);
 		return g;
 	}
 
@@ -76,6 +81,66 @@ public class GameRun
 			wt.runFrame();
 		}
 		assertTrue("not reached in " + max + " frames", done.getAsBoolean());
+	}
+
+	/** A private field's value. */
+	public static Object field(Object o, String name) throws Exception
+	{
+		Class<?> c = o.getClass();
+		while (true)
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			}
+			catch (NoSuchFieldException e)
+			{
+				c = c.getSuperclass();
+				if (c == null)
+					throw e;
+			}
+	}
+
+	/** The handler that holds the driver's render callback now (a menu, a box, the bay or TWTIO). */
+	public Object screen() throws Exception
+	{
+		return field(wt, "onRender");
+	}
+
+	/** Clicks the middle of the i-th answer of the confirm box that is open. */
+	public void answer(int i) throws Exception
+	{
+		frames(1);
+		TMOBILEDROP d = ((TMOBILEDROP[]) field(screen(), "mdAnswers"))[i];
+		click((int) (d.x1 + d.x2) / 2, (int) (d.y1 + d.y2) / 2);
+	}
+
+	/** From the main menu: New, a difficulty, the level loads and a key leaves the load screen. */
+	public void newGame(int difficulty) throws Exception
+	{
+		click(60, 157);		// New, in the demo's main menu before a level
+		answer(difficulty);
+		game p = statics.parent;
+		until(() -> p.currentLevel == 1 && !p.levelAdvancing && statics.amap != null, 2000);
+		until(() -> { key(32); return p.scriptedAnim == null; }, 300);
+		frames(1);
+	}
+
+	/** Boots and plays level 1 at difficulty 1. */
+	public static GameRun playing() throws Exception
+	{
+		GameRun g = toMenu();
+		g.newGame(1);
+		return g;
+	}
+
+	public void hold(int code, int n)
+	{
+		wt.queueKeyEvent(code, 1);
+		frames(n);
+		wt.queueKeyEvent(code, 0);
+		frames(1);
 	}
 
 	public void key(int code)
