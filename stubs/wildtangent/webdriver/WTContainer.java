@@ -23,12 +23,18 @@ public class WTContainer extends WTObject
 
 	// ---- hierarchy -------------------------------------------------------------------------
 
-	// Models are not children and no geometry is kept.
+	// Models are not children and no geometry is kept. detach() takes the attached model off again
+	// (the game detaches before it attaches another model, and removes nodes with removeObject).
 	public void attach(WTModel model)
 	{
 	}
 
 	public void detach()
+	{
+	}
+
+	// Takes the node out of its owner's children.
+	void leaveOwner()
 	{
 		if (owner instanceof WTGroup)
 			((WTGroup)owner).removeObject(this);

@@ -18,7 +18,7 @@ public class WTGroup extends WTContainer
 		super(type);
 	}
 
-	// A node that already has an owner is detached first; an ancestor is refused (no cycles).
+	// A node that already has an owner leaves it first; an ancestor is refused (no cycles).
 	public void addObject(WTContainer c)
 	{
 		for (WTObject o = this; o != null; o = o.owner)
@@ -26,7 +26,7 @@ public class WTGroup extends WTContainer
 				return;
 		if (c == null)
 			return;
-		c.detach();
+		c.leaveOwner();
 		children.add(c);
 		c.owner = this;
 	}

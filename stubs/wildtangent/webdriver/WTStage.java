@@ -23,12 +23,12 @@ public class WTStage extends WTObject
 		return cam;
 	}
 
-	// A node that already has an owner is detached first.
+	// A node that already has an owner leaves it first.
 	public void addObject(WTContainer c)
 	{
 		if (c == null)
 			return;
-		c.detach();
+		c.leaveOwner();
 		children.add(c);
 		c.owner = this;
 	}

@@ -20,12 +20,18 @@ public class GameRun
 	public boolean closed;
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream(), errors = new ByteArrayOutputStream();
 
+	/** Set to start with the cookie file of the run before, as a browser keeps its cookies. */
+	public static boolean keepCookies;
+
 	public GameRun(int... initFlags) throws IOException
 	{
-		File cookies = File.createTempFile("cookies", ".properties");
-		cookies.delete();
-		cookies.deleteOnExit();
-		System.setProperty("page.cookies", cookies.getPath());
+		if (!keepCookies || System.getProperty("page.cookies") == null)
+		{
+			File cookies = File.createTempFile("cookies", ".properties");
+			cookies.delete();
+			cookies.deleteOnExit();
+			System.setProperty("page.cookies", cookies.getPath());
+		}
 		JSObject.onClose = () -> closed = true;
 		System.setOut(tee(System.out, printed));
 		System.setErr(tee(System.err, errors));
