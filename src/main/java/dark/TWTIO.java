@@ -37,7 +37,7 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 		fireSecondary, nextSecondary, light, camLeft, camRight, camCenter, advanceText, pause;
 
 	private int mouseX, mouseY, width = 640, height = 480;
-	private boolean leftDown;
+	private boolean leftDown, leftHit;	// leftHit: went down since the last frame
 	private int startState;
 	private WT Wt;
 
@@ -178,6 +178,8 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 			return ""+(char)code;
 		if (code >= 96 && code <= 105)
 			return "Num"+(code-96);
+		if (code >= 106 && code <= 111)
+			return "Num"+"*+,-./".charAt(code-106);
 		if (code >= 112 && code <= 123)
 			return "F"+(code-111);
 		if (code >= 255 && code <= 257)
@@ -239,7 +241,7 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 				mouseY = ev.getY();
 				break;
 			case 6:
-				leftDown = true;
+				leftDown = leftHit = true;
 				if (!hudClick())
 					input(255, true);
 				break;
@@ -325,7 +327,7 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 			g.SetCursorPos(mouseX, mouseY);
 			hud h = g.Camera.shipHud;
 			if (h != null)
-				g.Camera.CheckBuyNow(mouseX, mouseY, leftDown);
+				g.Camera.CheckBuyNow(mouseX, mouseY, leftDown || leftHit);
 
 			if (pause.hit && h != null && !g.levelAdvancing)
 			{
@@ -348,10 +350,12 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 				g.Camera.shipHud.update();
 		}
 		catch (Exception e) { e.printStackTrace(); }
+		boolean menu = menuKey.pressed || menuKey.hit;
 		for (int i=0; i<controls.length; i++)
 			controls[i].hit = false;
+		leftHit = false;
 
-		if (menuKey.pressed)
+		if (menu)
 		{
 			menuKey.pressed = false;
 			new MenuMain(Wt, this, g.common.fntGreys, g.common.fntBlues, null);

@@ -1,0 +1,46 @@
+package dark;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** The HUD: its bars follow the ship, a weapon icon click turns the weapon off, Enter pages messages. */
+public class HudTest
+{
+	@Test
+	public void barsIconsAndMessagePages() throws Exception
+	{
+		GameRun g = GameRun.playing();
+		game p = statics.parent;
+		player ship = p.Ship;
+		hud h = p.Camera.shipHud;
+		ship.hitFor(ship.shield.s_maxShieldHp + ship.hull.h_maxHp / 2);
+		g.hold(16, 20);
+		assertEquals(100 * ship.shield.s_shieldHp / ship.shield.s_maxShieldHp, (Float) GameRun.field(h, "oldSPercent"), 0.01f);
+		assertTrue((Float) GameRun.field(h, "oldSPercent") < 50);
+		assertEquals(100 * ship.hull.h_hp / ship.hull.h_maxHp, (Float) GameRun.field(h, "oldHPercent"), 0.01f);
+		assertEquals(100 * ship.engine.e_mana / ship.engine.e_maxMana, (Float) GameRun.field(h, "oldEPercent"), 0.01f);
+		assertTrue((Float) GameRun.field(h, "oldEPercent") < 100);
+
+		itemInfo laser = ship.primaryWeapon[0].itemId;
+		rect icon = ((rect[]) GameRun.field(h, "hotRects"))[3];
+		g.click((int) icon.x1 + 5, g.wt.getHeight() - 128 + (int) icon.y1 + 5);
+		assertFalse("the weapon is off", laser.enable);
+		Object shots = GameRun.field(p.gameWeaponsList, "iNumElements");
+		g.hold(32, 10);
+		assertEquals("a weapon that is off does not fire", shots, GameRun.field(p.gameWeaponsList, "iNumElements"));
+
+		String text = "";
+		for (int i = 0; i < 40; i++)
+			text += "The message pane shows this text over several pages. ";
+		h.out(text);
+		String first = (String) GameRun.field(h, "sText");
+		int left = ((Vector<?>) GameRun.field(h, "vRemainingMessages")).size();
+		assertTrue(left > 0);
+		g.key(13);
+		assertNotEquals(first, GameRun.field(h, "sText"));
+		assertEquals(left - 1, ((Vector<?>) GameRun.field(h, "vRemainingMessages")).size());
+	}
+}
