@@ -358,10 +358,20 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 		if (menu)
 		{
 			menuKey.pressed = false;
+			// pressed by the demo-end or ending sequence (game.update unpresses the player's keys
+			// while one runs): the finished game's statistics, saved first, go to the page
+			if (g.scriptedAnim != null && !g.levelAdvancing && !g.paused)
+			{
+				g.AutoSave();
+				g.saveStats();
+			}
 			new MenuMain(Wt, this, g.common.fntGreys, g.common.fntBlues, null);
 		}
 		else if (g.upgrading)
+		{
+			UnPressAllKeys();	// the bay takes the keys: none stays held when it hands them back
 			new cRBay(Wt, this, g.common.fntGreys, g.common.fntBlues);
+		}
 	}
 
 	/** The point of the play plane under the mouse. */
@@ -389,14 +399,14 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 		}
 		if (!g.playerControl || g.paused)
 			return;
-		if (thrust.pressed) ship.accelerate(1);
-		if (reverse.pressed) ship.accelerate(-1);
-		if (turnLeft.pressed) ship.yaw(-1);
-		if (turnRight.pressed) ship.yaw(1);
-		if (strafeLeft.pressed) ship.strafe(-1);
-		if (strafeRight.pressed) ship.strafe(1);
-		if (afterburner.pressed) ship.afterburner();
-		if (firePrimary.pressed) ship.firePrimary(false);
+		if (held(thrust)) ship.accelerate(1);
+		if (held(reverse)) ship.accelerate(-1);
+		if (held(turnLeft)) ship.yaw(-1);
+		if (held(turnRight)) ship.yaw(1);
+		if (held(strafeLeft)) ship.strafe(-1);
+		if (held(strafeRight)) ship.strafe(1);
+		if (held(afterburner)) ship.afterburner();
+		if (held(firePrimary)) ship.firePrimary(false);
 		if (fireSecondary.hit)
 		{
 			ship.acquireTarget();
@@ -404,10 +414,16 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 		}
 		if (nextSecondary.hit) ship.switchWeapons(2);
 		if (light.hit) ship.toggleLight();
-		if (camLeft.pressed) g.Camera.rotateCamera(-90*timingTick, true);
-		if (camRight.pressed) g.Camera.rotateCamera(90*timingTick, true);
+		if (held(camLeft)) g.Camera.rotateCamera(-90*timingTick, true);
+		if (held(camRight)) g.Camera.rotateCamera(90*timingTick, true);
 		if (camCenter.hit) g.Camera.AutoCenterCamera();
 		if (advanceText.hit && g.Camera.shipHud != null) g.Camera.shipHud.advanceText();
+	}
+
+	// held this frame, or pressed and let go within it
+	private static boolean held(TKEY k)
+	{
+		return k.pressed || k.hit;
 	}
 
 	/**

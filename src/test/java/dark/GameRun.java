@@ -37,6 +37,7 @@ public class GameRun
 		System.setErr(tee(System.err, errors));
 		for (int f : initFlags)
 			wt.setInitStatus(f, true);
+		statics.parent = null;	// a run before in this JVM: toMenu waits for this run's game
 		main.begin(wt, 1);
 	}
 

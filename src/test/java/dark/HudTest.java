@@ -28,9 +28,9 @@ public class HudTest
 		rect icon = ((rect[]) GameRun.field(h, "hotRects"))[3];
 		g.click((int) icon.x1 + 5, g.wt.getHeight() - 128 + (int) icon.y1 + 5);
 		assertFalse("the weapon is off", laser.enable);
-		Object shots = GameRun.field(p.gameWeaponsList, "iNumElements");
+		g.frames(50);
 		g.hold(32, 10);
-		assertEquals("a weapon that is off does not fire", shots, GameRun.field(p.gameWeaponsList, "iNumElements"));
+		assertEquals("a weapon that is off does not fire", 0, GameRun.field(p.gameWeaponsList, "iNumElements"));
 
 		String text = "";
 		for (int i = 0; i < 40; i++)

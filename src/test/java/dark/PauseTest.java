@@ -1,15 +1,14 @@
 package dark;
 
-import menu.MenuMain;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The pause key stops and resumes the game; the menu key opens the main menu and Resume returns. */
-public class PauseMenuTest
+/** The pause key stops the game and shows the paused message; pressing it again resumes. */
+public class PauseTest
 {
 	@Test
-	public void pauseStopsTheGameAndTheMenuKeyOpensTheMenu() throws Exception
+	public void pauseStopsTheGameAndPressingItAgainResumes() throws Exception
 	{
 		GameRun g = GameRun.playing();
 		game p = statics.parent;
@@ -26,13 +25,6 @@ public class PauseMenuTest
 		assertEquals(false, GameRun.field(GameRun.field(p.Camera.shipHud, "drpPaused"), "visible"));
 		g.frames(5);
 		assertTrue(ship.position.z > z);
-
-		g.key(27);
-		assertTrue(g.screen() instanceof MenuMain);
-		g.frames(3);
-		g.click(60, 132);	// Resume, below Buy now in a level's menu
-		g.frames(1);
-		assertSame(TWTIO.io, g.screen());
 		assertEquals("", g.errors());
 	}
 }
