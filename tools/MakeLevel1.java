@@ -70,9 +70,51 @@ public class MakeLevel1
 		o(PATCH,  "Aportin",       "Trigger",      999,   96,   10,  136,   0,   0,  0, "action=12 trigLink=3 range=6 miscVec2Y=90"),
 		o(PATCH,  "Aportout",      "Trigger",      999,  200,   10,  144,   0,   0,  0, "action=13 trigLink=3 range=6"),
 		o(PATCH,  "Aexit",         "Trigger",      999,  128,   10,  236,   0,   0,  0, "action=9 msgString=2 msgTime=0 range=8"),
+		// more triggers (group B), one for each remaining action: a second directional light that
+		// a trigger destroys (link 6); a statue actor that plays a motion (link 7); the door opened
+		// and closed by triggers (link 1); the lamp turned on, and off through an uber trigger
+		// (uberLink 5) whose target never fires by itself (range -1); flags given (8), required
+		// (the sound, which also gives 16) and excluded (no 32 once 8 is held); camera offsets
+		// within 10; explosions in a box; the ending sequence (4: the sequences that wait for a
+		// key while ready, 1-3, never get one outside a level load); music from the start (range
+		// 0); and a trigger that disables group C, whose briefing is then left out when the level
+		// is set up again
+		o(GLOBAL, "Dirlight2",     "DirLight",    1001,  128,   60,   60,  60,  90,  0, "trigLink=6"),
+		o(PATCH,  "Bdestroy",      "Trigger",      999,  104,   10,   60,   0,   0,  0, "action=1 trigLink=6 range=6"),
+		o(PATCH,  "Statue1",       "Statue",         1,  150,    5,   52,   0,   0,  0, "trigLink=7"),
+		o(PATCH,  "Banimate",      "Trigger",      999,  150,   10,   70,   0,   0,  0, "action=14 trigLink=7 msgString=wave msgTime=1 range=6"),
+		o(PATCH,  "Bdooropen",     "Trigger",      999,   70,   10,  192,   0,   0,  0, "action=6 trigLink=1 miscVecY=-20 msgTime=2 doorclosed=1 range=5"),
+		o(PATCH,  "Bdoorclose",    "Trigger",      999,   50,   10,  170,   0,   0,  0, "action=7 trigLink=1 miscVecY=-20 msgTime=2 doorclosed=1 range=5"),
+		o(PATCH,  "Blighton",      "Trigger",      999,  148,   10,  196,   0,   0,  0, "action=3 trigLink=2 range=6"),
+		o(PATCH,  "Buber",         "Trigger",      999,  108,   10,  196,   0,   0,  0, "action=16 uberLink=5 range=6"),
+		o(PATCH,  "Buberoff",      "Trigger",      999,  128,   10,  196,   0,   0,  0, "action=4 trigLink=2 uberLink=5 range=-1"),
+		o(PATCH,  "Bflags",        "Trigger",      999,   60,   10,  104,   0,   0,  0, "action=17 miscInt=8 range=6"),
+		o(PATCH,  "Bsound",        "Trigger",      999,   60,   10,  124,   0,   0,  0, "action=18 SoundHeader=/Sounds/Effects/beacon reqFlags=8 givenFlags=16 range=6"),
+		o(PATCH,  "Bnoflag",       "Trigger",      999,   60,   10,  144,   0,   0,  0, "action=17 miscInt=32 excludedFlags=8 range=6"),
+		o(PATCH,  "Bcamera",       "Trigger",      999,  196,   10,  124,   0,   0,  0, "action=20 miscVecX=0 miscVecY=40 miscVecZ=-20 range=10"),
+		o(PATCH,  "Bexplode",      "Trigger",      999,  104,   10,   76,   0,   0,  0, "action=21 miscInt=3 miscVecX=12 miscVecY=4 miscVecZ=12 msgTime=0.5 miscFloat2=4 miscFloat3=0.5 doorclosed=1 useOnce=1 range=6"),
+		o(PATCH,  "Bsequence",     "Trigger",      999,  100,   10,  216,   0,   0,  0, "action=24 miscInt=4 useOnce=1 range=6"),
+		o(PATCH,  "Bmusic",        "Trigger",      999,  140,   10,  140,   0,   0,  0, "action=25 SoundHeader=/Sounds/Music/outpost range=0"),
+		o(PATCH,  "Bdisable",      "Trigger",      999,  176,   10,   76,   0,   0,  0, "action=19 msgString=C range=6"),
+		o(PATCH,  "Cbriefing",     "Trigger",      999,  216,   10,  128,   0,   0,  0, "action=10 msgString=brief2 useOnce=1 range=8"),
 		// collisionObject ignores the map position and always sits at the world origin
 		o(PATCH,  "Blocker1",      "Blocker",      996,    0,    0,    0,   0,   0,  0, "radius=20"),
-		// type 11 (boss) is not on level 1: it needs the /Bosses script and a boss actor
+		// the boss (it stays in place and notices the ship anywhere on the map)
+		o(PATCH,  "Boss1",         "Boss",          11,  240,   10,   84,   0, 270,  0, ""),
+		// group G, north-east of the start: triggers that give the other primaries once (action
+		// 23) and that unlock items for the bay (action 15)
+		o(PATCH,  "Gweapon102",    "Trigger",      999,  140,   10,  156,   0,   0,  0, "action=23 miscInt=102 useOnce=1 range=2"),
+		o(PATCH,  "Gweapon103",    "Trigger",      999,  144,   10,  156,   0,   0,  0, "action=23 miscInt=103 useOnce=1 range=2"),
+		o(PATCH,  "Gweapon104",    "Trigger",      999,  148,   10,  156,   0,   0,  0, "action=23 miscInt=104 useOnce=1 range=2"),
+		o(PATCH,  "Gweapon106",    "Trigger",      999,  152,   10,  156,   0,   0,  0, "action=23 miscInt=106 useOnce=1 range=2"),
+		o(PATCH,  "Gweapon107",    "Trigger",      999,  156,   10,  156,   0,   0,  0, "action=23 miscInt=107 useOnce=1 range=2"),
+		o(PATCH,  "Gweapon108",    "Trigger",      999,  160,   10,  156,   0,   0,  0, "action=23 miscInt=108 useOnce=1 range=2"),
+		o(PATCH,  "Gunlock203",    "Trigger",      999,  140,   10,  164,   0,   0,  0, "action=15 msgTime=203 range=2"),
+		o(PATCH,  "Gunlock206",    "Trigger",      999,  144,   10,  164,   0,   0,  0, "action=15 msgTime=206 range=2"),
+		o(PATCH,  "Gunlock207",    "Trigger",      999,  148,   10,  164,   0,   0,  0, "action=15 msgTime=207 range=2"),
+		o(PATCH,  "Gunlock208",    "Trigger",      999,  152,   10,  164,   0,   0,  0, "action=15 msgTime=208 range=2"),
+		o(PATCH,  "Gunlock403",    "Trigger",      999,  156,   10,  164,   0,   0,  0, "action=15 msgTime=403 range=2"),
+		o(PATCH,  "Gunlock503",    "Trigger",      999,  160,   10,  164,   0,   0,  0, "action=15 msgTime=503 range=2"),
 	};
 
 	// Value type of each data name (readObject: 0 BStr, 1 byte, 2 u16, 3 float, 4 int).

@@ -77,7 +77,9 @@ public class WT
 
 	public WTModel createSphere(float radius, int segments)
 	{
-		return new WTModel();
+		WTModel m = new WTModel();
+		m.radius = radius;
+		return m;
 	}
 
 	public WTModel createCylinder(float radius, float height, int a, int b)

@@ -1,27 +1,48 @@
 // Stand-in for the 3D web driver's actor (an animated group): no file is read, no motion plays.
+// It has every bone that is asked of it by name: a group at the actor's origin, made at the first
+// request. The name of the motion last started is kept.
 package wildtangent.webdriver;
 
 public class WTActor extends WTGroup
 {
+	private String motion;
+
 	WTActor()
 	{
 		super(262198);
 	}
 
+	public WTObject getObjectByName(String name)
+	{
+		WTObject found = find(name);
+		if (found == null && name != null)
+		{
+			WTGroup bone = new WTGroup();
+			bone.setName(name);
+			addObject(bone);
+			found = bone;
+		}
+		return found;
+	}
+
 	public void blendMotion(String motion, float a, float b, float blendSeconds, float c, float d)
 	{
+		this.motion = motion;
 	}
 
 	public void blendMotion(String motion, float a, float b, float blendSeconds, float c, float d, int loop)
 	{
+		this.motion = motion;
 	}
 
 	public void blendMotion(String motion, float a, float b, float blendSeconds, float c, float d, int loop, int e)
 	{
+		this.motion = motion;
 	}
 
 	public void playMotion(String motion)
 	{
+		this.motion = motion;
 	}
 
 	public void stopMotion()

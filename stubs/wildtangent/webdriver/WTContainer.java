@@ -14,6 +14,7 @@ public class WTContainer extends WTObject
 	private boolean visible = true;
 	private WTContainer lookAt;
 	private float[] box;	// minX, maxX, minY, maxY, minZ, maxZ, relative to the absolute position
+	private WTModel model;	// the attached model
 	private int collisionMask;
 
 	WTContainer(int type)
@@ -27,10 +28,12 @@ public class WTContainer extends WTObject
 	// (the game detaches before it attaches another model, and removes nodes with removeObject).
 	public void attach(WTModel model)
 	{
+		this.model = model;
 	}
 
 	public void detach()
 	{
+		model = null;
 	}
 
 	// Takes the node out of its owner's children.
@@ -160,10 +163,11 @@ public class WTContainer extends WTObject
 		box = new float[] { minX, maxX, minY, maxY, minZ, maxZ };
 	}
 
-	// No geometry is kept: the box is a fixed placeholder.
+	// No geometry is kept: the box encloses the attached sphere, or is a fixed placeholder.
 	public void makeCollisionBox(int mode)
 	{
-		box = new float[] { -1, 1, -1, 1, -1, 1 };
+		float r = (model == null) ? 1 : model.radius;
+		box = new float[] { -r, r, -r, r, -r, r };
 	}
 
 	public void setCollisionMask(int mask)
@@ -172,7 +176,8 @@ public class WTContainer extends WTObject
 	}
 
 	// Tests the straight move from the absolute position to (x,y,z) against the boxes of the other
-	// containers of the same stage whose mask shares a bit with mask; the nearest hit, or null.
+	// containers of the same stage whose mask shares a bit with mask; the nearest hit, or null. A
+	// box the move starts inside is not hit (the move leaves it).
 	public WTCollisionInfo checkCollision(float x, float y, float z, boolean slide, int mask)
 	{
 		WTObject root = this;
@@ -197,10 +202,11 @@ public class WTContainer extends WTObject
 				float[] a = c.absolute();
 				float tEnter = 0, tExit = 1;
 				int axis = -1;
-				boolean miss = false;
+				boolean miss = false, inside = true;
 				for (int i = 0; i < 3 && !miss; i++)
 				{
 					float lo = a[i] + c.box[2 * i], hi = a[i] + c.box[2 * i + 1];
+					inside &= p[i] > lo && p[i] < hi;
 					if (d[i] == 0)
 					{
 						miss = p[i] < lo || p[i] > hi;
@@ -222,7 +228,7 @@ public class WTContainer extends WTObject
 						tExit = t2;
 					miss = tEnter > tExit;
 				}
-				if (!miss && tEnter < bestT[0])
+				if (!miss && !inside && tEnter < bestT[0])
 				{
 					float[] n = new float[3];
 					if (axis >= 0)

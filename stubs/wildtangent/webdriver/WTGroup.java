@@ -54,13 +54,18 @@ public class WTGroup extends WTContainer
 	// Depth-first through the children; null when no node has that name.
 	public WTObject getObjectByName(String name)
 	{
+		return find(name);
+	}
+
+	final WTObject find(String name)
+	{
 		for (WTContainer c : children)
 		{
 			if (c.getName().equals(name))
 				return c;
 			if (c instanceof WTGroup)
 			{
-				WTObject found = ((WTGroup)c).getObjectByName(name);
+				WTObject found = ((WTGroup)c).find(name);
 				if (found != null)
 					return found;
 			}

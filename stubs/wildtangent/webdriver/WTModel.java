@@ -1,8 +1,11 @@
-// Stand-in for the 3D web driver's model: no geometry, texture or material is kept.
+// Stand-in for the 3D web driver's model: no geometry, texture or material is kept, only the
+// radius of a sphere made with createSphere (for makeCollisionBox).
 package wildtangent.webdriver;
 
 public class WTModel extends WTObject
 {
+	float radius = 1;
+
 	WTModel()
 	{
 		super(258);

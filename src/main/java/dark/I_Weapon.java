@@ -259,6 +259,15 @@ public class I_Weapon extends Item
 						((WTContainer)shotGroup).setCollisionBox(-1.5f, 1.5f, -1.5f, 1.5f, -1.5f, 1.5f);
 			break;
 
+		case 107:
+			// the field's sphere and group, which doFire hangs on the owner and fades in
+			shotModel = statics.parent.Wt.createSphere(4, 12);
+			shotModel.setTexture(statics.parent.common.getb_phasefieldBitmap());
+			shotGroup = statics.parent.Wt.createGroup();
+			((WTContainer)shotGroup).attach(shotModel);
+			((WTContainer)shotGroup).setCollisionMask(0);
+			break;
+
 		case 108:
 		case 708:
 		case 718:

@@ -38,6 +38,7 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 
 	private int mouseX, mouseY, width = 640, height = 480;
 	private boolean leftDown, leftHit;	// leftHit: went down since the last frame
+	private boolean primaryDown;	// fire primary was held the frame before
 	private int startState;
 	private WT Wt;
 
@@ -407,6 +408,8 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 		if (held(strafeRight)) ship.strafe(1);
 		if (held(afterburner)) ship.afterburner();
 		if (held(firePrimary)) ship.firePrimary(false);
+		if (primaryDown && !firePrimary.pressed) ship.firePrimary(true);	// let go: a charged shot leaves, a beam stops
+		primaryDown = held(firePrimary);
 		if (fireSecondary.hit)
 		{
 			ship.acquireTarget();

@@ -255,9 +255,8 @@ public class game implements WTConstants
 
     /**
      * Reads the characters in [start,end) from the last one backwards and packs each digit into
-     * its own 8-bit slot, not a 6-bit slot. Example: "bg" gives b1=1 and b0=6, so the result is
-     * 1<<8|6 = 262, not the 70 that encode wrote. Only single-character fields round-trip as
-     * written, and at most four characters take part.
+     * its own 6-bit slot, as encode wrote them. Example: "bg" gives b1=1 and b0=6, so the result
+     * is 1<<6|6 = 70. At most four characters take part.
      */
     private int decode(String s,int start,int end)
     {
@@ -273,7 +272,7 @@ public class game implements WTConstants
     if (a >= start) b1 = decode(s.charAt(a--));
     if (a >= start) b2 = decode(s.charAt(a--));
     if (a >= start) b3 = decode(s.charAt(a--));
-    out = b3 << 24 | b2 << 16 | b1 << 8 | b0;
+    out = b3 << 18 | b2 << 12 | b1 << 6 | b0;
     }catch(Exception e){e.printStackTrace();}
     return out;
     }

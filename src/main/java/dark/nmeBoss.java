@@ -713,6 +713,7 @@ public class nmeBoss extends nme {
             // doPathAction.
             iNumSpawnOptions=statics.darkScript.getScriptChildCount(headerString+"bugspawn");
             statics.amap.gObjects.addObject(container);
+            container.setAbsolutePosition(position.x,position.y,position.z);
 
             //invisible collision sphere around the boss
             radius=15;

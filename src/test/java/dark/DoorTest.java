@@ -1,0 +1,44 @@
+package dark;
+
+import org.junit.Test;
+
+import static dark.TriggerTest.obj;
+import static dark.TriggerTest.place;
+import static org.junit.Assert.*;
+
+/** The door on link 1 sinks 20 units in 2 s: triggers open and close it, the switch opens it when shot. */
+public class DoorTest
+{
+	@Test
+	public void triggersSlideTheDoorOpenAndClosedOverItsTime() throws Exception
+	{
+		GameRun g = GameRun.playing();
+		object door = obj("Door1");
+		assertEquals(10, door.position.y, 0);
+		place(g, 70, 192);		// open
+		g.frames(22);
+		assertTrue("half way after a second", door.position.y < 5 && door.position.y > -5);
+		g.frames(40);
+		assertEquals(-10, door.position.y, 0);
+		place(g, 50, 170);		// close
+		g.frames(22);
+		assertTrue(door.position.y < 5 && door.position.y > -5);
+		g.frames(40);
+		assertEquals(10, door.position.y, 0);
+		assertEquals("", g.errors());
+	}
+
+	@Test
+	public void shootingTheSwitchOpensTheDoor() throws Exception
+	{
+		GameRun g = GameRun.playing();
+		object door = obj("Door1");
+		place(g, 90, 150);		// facing the switch 20 units ahead
+		g.wt.queueKeyEvent(32, 1);
+		g.until(() -> door.position.y < 10, 50);
+		g.wt.queueKeyEvent(32, 0);
+		g.frames(70);
+		assertEquals(-10, door.position.y, 0);
+		assertEquals("", g.errors());
+	}
+}

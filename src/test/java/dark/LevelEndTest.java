@@ -1,0 +1,64 @@
+package dark;
+
+import org.junit.Test;
+
+import menu.MenuMain;
+
+import static dark.TriggerTest.place;
+import static org.junit.Assert.*;
+
+/** Finishing: the demo's level exit and the ending record the finish, report it to the page and open the menu. */
+public class LevelEndTest
+{
+	/** The statistics reported to the page, checked to be the ones saved in the cookie just before. */
+	static String reported(GameRun g)
+	{
+		String s = g.printed();
+		int i = s.indexOf("page: saveStats(");
+		assertTrue("reported to the page", i >= 0);
+		String stats = s.substring(s.indexOf(", ", i) + 2, s.indexOf(")", i));
+		int c = s.lastIndexOf("page: setCookie(darkstats, ", i);
+		assertEquals("as saved", s.substring(c + 27, c + 127), stats);
+		return stats;
+	}
+
+	static void untilMenu(GameRun g, boolean pressKeys)
+	{
+		g.until(() -> {
+			if (pressKeys)
+				g.key(32);
+			try { return g.screen() instanceof MenuMain; } catch (Exception e) { return false; }
+		}, 400);
+	}
+
+	@Test
+	public void levelExitPlaysDemoEndRecordsAndReportsTheFinish() throws Exception
+	{
+		GameRun g = GameRun.playing();
+		game p = statics.parent;
+		place(g, 160, 120);		// mine the ore: over 64, the cash takes more than one digit
+		g.until(() -> p.St_Cash > 64, 200);
+		place(g, 128, 236);
+		assertNotNull(p.scriptedAnim);
+		assertFalse(p.playerControl);
+		untilMenu(g, false);
+		assertEquals("finished", 1, p.getStat(1));
+		assertEquals("max cash, read back", (int) p.St_Cash, p.getStat(4));
+		assertEquals("one finish at difficulty 1", 'b', reported(g).charAt(5));
+		assertEquals("", g.errors());
+	}
+
+	@Test
+	public void endingSequenceTriggerRecordsAndReportsTheFinish() throws Exception
+	{
+		GameRun g = GameRun.playing();
+		game p = statics.parent;
+		place(g, 100, 216);
+		assertNotNull(p.scriptedAnim);
+		untilMenu(g, true);		// a key during the credits
+		assertEquals("in the ending's tunnel", 500, p.Ship.position.z, 50);
+		assertEquals('b', reported(g).charAt(5));
+		// the blank stand-in of the tunnel model has no exhaust parts to put on the ship
+		assertEquals("", g.errors().replaceAll("java.lang.NullPointerException: [^\n]*\"this.Exhaust2\" is null\n(\tat .*\n)*", ""));
+	}
+}

@@ -1,0 +1,71 @@
+package dark;
+
+import org.junit.Test;
+
+import static dark.TriggerTest.place;
+import static org.junit.Assert.*;
+
+/** Teleporters and the town portal move the ship between their ends with a fade; the arrival autosaves. */
+public class TeleportTest
+{
+	static int statsWrites(GameRun g)
+	{
+		return g.printed().split("page: setCookie\\(darkstats", -1).length - 1;
+	}
+
+	@Test
+	public void teleporterTakesTheShipToItsEndWhichLeadsBack() throws Exception
+	{
+		GameRun g = GameRun.playing();
+		game p = statics.parent;
+		player ship = p.Ship;
+		int writes = statsWrites(g);
+		place(g, 100, 136);		// 4 units from the start at 96,136
+		assertFalse(p.playerControl);
+		g.until(() -> ship.position.x < 98, 10);		// pulled in
+		g.until(() -> ship.position.x == 200, 100);
+		assertTrue("faded", p.screenFader.state >= 2);
+		assertEquals(144, ship.position.z, 0);
+		assertEquals(90, ship.heading, 0);
+		assertTrue(p.playerControl);
+		assertEquals("autosaved", writes + 1, statsWrites(g));
+
+		place(g, 200, 120);		// leave the end and come back: it is the way back now
+		g.frames(25);
+		place(g, 203, 144);
+		g.until(() -> ship.position.x == 96, 100);
+		assertEquals(136, ship.position.z, 0);
+		assertEquals("", g.errors());
+	}
+
+	@Test
+	public void townPortalCarriesTheShipToItsRespawnPointAndBack() throws Exception
+	{
+		GameRun g = GameRun.playing();
+		game p = statics.parent;
+		player ship = p.Ship;
+		I_Weapon portal = (I_Weapon) statics.newItem(209, true);		// built in the bay: a new game has it unlocked
+		portal.itemId.ammo = 2;
+		ship.secondaryWeapons[1] = portal;
+		g.key(9);		// next secondary
+		g.key(17);		// fire it at the start, the respawn point
+		assertEquals(statics.messageScript.getScriptSetting("/tporterror"), GameRun.field(p.Camera.shipHud, "sText"));
+		assertEquals(2, portal.itemId.ammo);
+		assertNull(p.trgTownPortal);
+
+		place(g, 200, 100);
+		g.key(17);
+		assertEquals(1, portal.itemId.ammo);
+		assertEquals(128, p.trgTownPortal.position.x, 0);
+		g.until(() -> ship.position.x == 128 && ship.position.z == 128, 100);
+		Trigger outer = (Trigger) p.trgTownPortal.target;
+		assertEquals(200, outer.position.x, 0);
+
+		place(g, 128, 160);		// out of the portal's range 20, after its 1 s delay, then back in
+		g.frames(25);
+		place(g, 128, 140);
+		g.until(() -> ship.position.x == 200 && ship.position.z == 100, 100);
+		assertTrue("one way: the far end closes", outer.killme);
+		assertEquals("", g.errors());
+	}
+}
