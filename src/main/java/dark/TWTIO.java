@@ -78,14 +78,19 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 	/** Binds an input code to the control, taking it from the control it was bound to. */
 	public void bindKey(int code, TKEY control)
 	{
-		if (control == null || code < 0 || code >= keyTable.length)
+		if (control != null)
+			bind(code, control, (control.keys[0] < 0) ? 0 : 1);
+	}
+
+	private void bind(int code, TKEY control, int slot)
+	{
+		if (code < 0 || code >= keyTable.length)
 			return;
 		TKEY old = keyTable[code];
 		if (old != null)
 			for (int i=0; i<2; i++)
 				if (old.keys[i] == code)
 					old.keys[i] = -1;
-		int slot = (control.keys[0] < 0) ? 0 : 1;
 		if (control.keys[slot] >= 0)
 			keyTable[control.keys[slot]] = null;
 		control.keys[slot] = code;
@@ -140,7 +145,7 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 		}
 	}
 
-	// binds the dot separated codes of s to k
+	// binds the dot separated codes of s to k's slots 0 and 1
 	private void bindKeys(TKEY k, String s)
 	{
 		if (s == null)
@@ -148,8 +153,8 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 		StringTokenizer st = new StringTokenizer(s, ".");
 		try
 		{
-			while (st.hasMoreTokens())
-				bindKey(Integer.parseInt(st.nextToken().trim()), k);
+			for (int slot=0; slot<2 && st.hasMoreTokens(); slot++)
+				bind(Integer.parseInt(st.nextToken().trim()), k, slot);
 		}
 		catch (NumberFormatException e) { e.printStackTrace(); }
 	}
