@@ -49,9 +49,28 @@ class Combat
 	static void point(GameRun g, util.XYZ_Vector at)
 	{
 		VEC3D s = new VEC3D();
-		statics.parent.Camera.worldToScreen(at, s);
-		g.wt.queueMouseEvent(2, (int) s.x, (int) s.y);
-		g.frames(1);
+		g.until(() -> {	// while the camera still eases after the ship
+			statics.parent.Camera.worldToScreen(at, s);
+			g.wt.queueMouseEvent(2, (int) s.x, (int) s.y);
+			g.frames(1);
+			return MathMethods.SquaredDistanceBetweenXZ(statics.mouseWorldPos, at) < 1;
+		}, 100);
+	}
+
+	/**
+	 * Flies the ship with the keys toward a point for the next frame: holds the turn key until it
+	 * points there, thrust while it is farther than the distance, the brake once within it.
+	 * Whether it is there and still.
+	 */
+	static boolean steer(GameRun g, player ship, util.XYZ_Vector to, float within)
+	{
+		float turn = ship.turnTo(ship.desiredHeading, ship.headingTo(to));
+		float speed = ship.velVector.Length(), stop = within + speed;	// it needs about its speed's worth to stop
+		boolean far = MathMethods.SquaredDistanceBetweenXZ(ship.position, to) > stop * stop;
+		int key = Math.abs(turn) > 4 ? (turn > 0 ? 'D' : 'A') : far ? 'W' : ship.setVel > 0 ? 'S' : 0;
+		for (int k : new int[] { 'A', 'D', 'W', 'S' })
+			g.wt.queueKeyEvent(k, k == key ? 1 : 0);
+		return !far && speed < 1;
 	}
 
 	/** Puts the ship at (x, z) facing the object, as a teleporter places it. */

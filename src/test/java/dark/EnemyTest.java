@@ -14,7 +14,6 @@ public class EnemyTest
 		g.newGame(2);	// enemies take damage / 1.25
 		game p = statics.parent;
 		player ship = p.Ship;
-		ship.secondaryWeapons[0].itemId.ammo = 0;
 		ship.secondaryWeapons[0] = (I_Weapon) statics.newItem(202, true);	// as the bay fits it
 		ship.secondaryWeapons[0].itemId.ammo = 20;
 		Class<?>[] kinds = { nmeTurret.class, nmeFighter.class, nmeBonker.class, nmeHider.class };
@@ -30,9 +29,10 @@ public class EnemyTest
 			int kills = p.St_TurretKills + p.St_FighterKills + p.St_BonkerKills + p.St_HiderKills;
 			float hp = e.hull.h_hp + e.shield.s_shieldHp;
 			int drops = Combat.named("DroppedStuff");
+			Combat.face(ship, e.position.x - 14, e.position.z + 14, e);
 			Combat.point(g, e.position);
 			g.key(17);
-			g.until(() -> e.hull.h_hp + e.shield.s_shieldHp < hp, 50);
+			g.until(() -> e.hull.h_hp + e.shield.s_shieldHp < hp, 150);
 			assertEquals(kind.getName(), 120 / 1.25f, hp - e.hull.h_hp - e.shield.s_shieldHp, 0.01f);
 			g.until(() -> {
 				Combat.point(g, e.position);
@@ -59,22 +59,23 @@ public class EnemyTest
 		game p = statics.parent;
 		player ship = p.Ship;
 		nmeBoss boss = Combat.find(nmeBoss.class);
-		Combat.face(ship, boss.position.x - 35, boss.position.z, boss);
 		float life = ship.hull.h_hp + ship.shield.s_shieldHp;
-		g.until(() -> ship.hull.h_hp + ship.shield.s_shieldHp < life && ship.velVector.x < -1, 100);	// gas: burns and pushes
+		g.until(() -> {	// flown there from the start, till its gas burns the ship and pushes it off
+			Combat.steer(g, ship, boss.position, 35);
+			return ship.hull.h_hp + ship.shield.s_shieldHp < life && ship.velVector.x < -1;
+		}, 400);
 
 		ship.primaryWeapon[0] = (I_Weapon) statics.newItem(102, true);	// a beam, as the bay fits it
 		ship.setVisibleEquipment();
-		Combat.face(ship, boss.position.x - 42, boss.position.z, boss);
 		g.wt.queueKeyEvent(32, 1);
 		int[] order = { 5, 3, 4, 1, 2 };	// the biggest part in the beam's way goes first
 		for (int part : order)
 		{
-			g.until(() -> boss.bodyParts[part].shotOff, 200);
+			g.until(() -> { Combat.steer(g, ship, boss.position, 42); return boss.bodyParts[part].shotOff; }, 300);
 			assertFalse(boss.isdead);
 		}
 		int drops = Combat.named("DroppedStuff");
-		g.until(() -> boss.isdead, 200);	// the head was the last
+		g.until(() -> { Combat.steer(g, ship, boss.position, 42); return boss.isdead; }, 300);	// the head was the last
 		g.wt.queueKeyEvent(32, 0);
 		g.frames(2);
 		assertEquals(256, ship.inventoryFlags & 256);
