@@ -1,16 +1,14 @@
 package dark;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The HUD: its bars follow the ship, a weapon icon click turns the weapon off, Enter pages messages. */
+/** The HUD: its bars follow the ship, a weapon icon's click turns it off, a missile slot's selects it. */
 public class HudTest
 {
 	@Test
-	public void barsIconsAndMessagePages() throws Exception
+	public void barsFollowTheShipAndAnIconClickTurnsItsWeaponOff() throws Exception
 	{
 		GameRun g = GameRun.playing();
 		game p = statics.parent;
@@ -32,15 +30,8 @@ public class HudTest
 		g.hold(32, 10);
 		assertEquals("a weapon that is off does not fire", 0, GameRun.field(p.gameWeaponsList, "iNumElements"));
 
-		String text = "";
-		for (int i = 0; i < 40; i++)
-			text += "The message pane shows this text over several pages. ";
-		h.out(text);
-		String first = (String) GameRun.field(h, "sText");
-		int left = ((Vector<?>) GameRun.field(h, "vRemainingMessages")).size();
-		assertTrue(left > 0);
-		g.key(13);
-		assertNotEquals(first, GameRun.field(h, "sText"));
-		assertEquals(left - 1, ((Vector<?>) GameRun.field(h, "vRemainingMessages")).size());
+		rect slot = ((rect[]) GameRun.field(h, "hotRects"))[8];
+		g.click((int) slot.x1 + 5, g.wt.getHeight() - 128 + (int) slot.y1 + 5);
+		assertEquals("a missile slot's click selects it", 1, ship.currentSWeap);
 	}
 }
