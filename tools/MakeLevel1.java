@@ -97,8 +97,8 @@ public class MakeLevel1
 		o(PATCH,  "Bmusic",        "Trigger",      999,  140,   10,  140,   0,   0,  0, "action=25 SoundHeader=/Sounds/Music/outpost range=0"),
 		o(PATCH,  "Bdisable",      "Trigger",      999,  176,   10,   76,   0,   0,  0, "action=19 msgString=C range=6"),
 		o(PATCH,  "Cbriefing",     "Trigger",      999,  216,   10,  128,   0,   0,  0, "action=10 msgString=brief2 useOnce=1 range=8"),
-		// collisionObject ignores the map position and always sits at the world origin
-		o(PATCH,  "Blocker1",      "Blocker",      996,    0,    0,    0,   0,   0,  0, "radius=20"),
+		// an invisible solid ball west of the start
+		o(PATCH,  "Blocker1",      "Blocker",      996,   24,   10,  128,   0,   0,  0, "radius=8"),
 		// the boss (it stays in place and notices the ship anywhere on the map)
 		o(PATCH,  "Boss1",         "Boss",          11,  240,   10,   84,   0, 270,  0, ""),
 		// group G, north-east of the start: triggers that give the other primaries once (action

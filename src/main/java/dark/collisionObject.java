@@ -4,12 +4,9 @@ import util.XYZ_Vector;
 
 public class collisionObject extends object {
 
-	/**
-	 * pos is ignored, and the base object is built with a null position.
-	 */
 	public collisionObject(XYZ_Vector pos)
 	{
-		super(null, 0.0f, false);
+		super(pos, 0.0f, false);
 		
 		collisionCheckType = 1;
 		collisionCheckMask = 0;

@@ -6,7 +6,10 @@ import static dark.TriggerTest.obj;
 import static dark.TriggerTest.place;
 import static org.junit.Assert.*;
 
-/** The door on link 1 sinks 20 units in 2 s: triggers open and close it, the switch opens it when shot. */
+/**
+ * The door on link 1 sinks 20 units in 2 s: triggers open and close it, the switch opens it when
+ * shot. The collision object blocks the way too.
+ */
 public class DoorTest
 {
 	@Test
@@ -39,6 +42,18 @@ public class DoorTest
 		g.wt.queueKeyEvent(32, 0);
 		g.frames(70);
 		assertEquals(-10, door.position.y, 0);
+		assertEquals("", g.errors());
+	}
+
+	@Test
+	public void theCollisionObjectStopsTheShipWhereTheMapPutsIt() throws Exception
+	{
+		GameRun g = GameRun.playing();
+		player ship = statics.parent.Ship;
+		place(g, 56, 128);
+		ship.heading = ship.desiredHeading = 270;
+		g.hold('W', 100);
+		assertTrue("stopped at the ball of radius 8 at x 24: " + ship.position.x, ship.position.x > 30);
 		assertEquals("", g.errors());
 	}
 }
