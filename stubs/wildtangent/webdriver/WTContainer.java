@@ -36,14 +36,6 @@ public class WTContainer extends WTObject
 		model = null;
 	}
 
-	// Takes the node out of its owner's children.
-	void leaveOwner()
-	{
-		if (owner instanceof WTGroup)
-			((WTGroup)owner).removeObject(this);
-		else if (owner instanceof WTStage)
-			((WTStage)owner).removeObject(this);
-	}
 
 	// ---- position --------------------------------------------------------------------------
 
@@ -188,7 +180,7 @@ public class WTContainer extends WTObject
 		float[] p = absolute();
 		float[] d = { x - p[0], y - p[1], z - p[2] };
 		float[] bestT = { Float.MAX_VALUE };
-		return nearest(((WTStage)root).children, p, d, mask, null, bestT);
+		return nearest(root.children, p, d, mask, null, bestT);
 	}
 
 	private WTCollisionInfo nearest(List<WTContainer> nodes, float[] p, float[] d, int mask, WTCollisionInfo best, float[] bestT)
@@ -244,7 +236,7 @@ public class WTContainer extends WTObject
 				}
 			}
 			if (c instanceof WTGroup)
-				best = nearest(((WTGroup)c).children, p, d, mask, best, bestT);
+				best = nearest(c.children, p, d, mask, best, bestT);
 		}
 		return best;
 	}

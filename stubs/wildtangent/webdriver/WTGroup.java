@@ -1,13 +1,8 @@
 // Stand-in for the 3D web driver's group: a scene node with a real list of child containers.
 package wildtangent.webdriver;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class WTGroup extends WTContainer
 {
-	final List<WTContainer> children = new ArrayList<WTContainer>();
-
 	WTGroup()
 	{
 		this(54);
@@ -24,21 +19,13 @@ public class WTGroup extends WTContainer
 		for (WTObject o = this; o != null; o = o.owner)
 			if (o == c)
 				return;
-		if (c == null)
-			return;
-		c.leaveOwner();
-		children.add(c);
-		c.owner = this;
+		if (c != null)
+			addChild(c);
 	}
 
-	// Removing a node that is not a child does nothing.
 	public void removeObject(WTContainer c)
 	{
-		if (c != null && c.owner == this)
-		{
-			children.remove(c);
-			c.owner = null;
-		}
+		removeChild(c);
 	}
 
 	public int getChildCount()
@@ -48,7 +35,7 @@ public class WTGroup extends WTContainer
 
 	public WTObject getChildByIndex(int i)
 	{
-		return (i >= 0 && i < children.size()) ? children.get(i) : null;
+		return childAt(i);
 	}
 
 	// Depth-first through the children; null when no node has that name.

@@ -2,13 +2,9 @@
 // Fog and background colour are not kept, as nothing is drawn.
 package wildtangent.webdriver;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class WTStage extends WTObject
 {
 	private final WT wt;
-	final List<WTContainer> children = new ArrayList<WTContainer>();
 
 	WTStage(WT wt)
 	{
@@ -23,24 +19,15 @@ public class WTStage extends WTObject
 		return cam;
 	}
 
-	// A node that already has an owner leaves it first.
 	public void addObject(WTContainer c)
 	{
-		if (c == null)
-			return;
-		c.leaveOwner();
-		children.add(c);
-		c.owner = this;
+		if (c != null)
+			addChild(c);
 	}
 
-	// Removing a node that is not a child does nothing.
 	public void removeObject(WTContainer c)
 	{
-		if (c != null && c.owner == this)
-		{
-			children.remove(c);
-			c.owner = null;
-		}
+		removeChild(c);
 	}
 
 	public int getChildCount()
@@ -50,7 +37,7 @@ public class WTStage extends WTObject
 
 	public WTObject getChildByIndex(int i)
 	{
-		return (i >= 0 && i < children.size()) ? children.get(i) : null;
+		return childAt(i);
 	}
 
 	public void setBGColor(int r, int g, int b)
