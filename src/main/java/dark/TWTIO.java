@@ -37,6 +37,7 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 		fireSecondary, nextSecondary, light, camLeft, camRight, camCenter, advanceText, pause;
 
 	private int mouseX, mouseY, width = 640, height = 480;
+	private XYZ_Vector eye = new XYZ_Vector(), dir = new XYZ_Vector();	// the mouse ray, each frame
 	private boolean leftDown, leftHit;	// leftHit: went down since the last frame
 	private boolean primaryDown;	// fire primary was held the frame before
 	private int startState;
@@ -383,7 +384,6 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 	/** The point of the play plane under the mouse. */
 	private void setMouseWorldPos()
 	{
-		XYZ_Vector eye = new XYZ_Vector(), dir = new XYZ_Vector();
 		parent.Camera.screenToWorld(mouseX, mouseY, 0, eye);
 		parent.Camera.screenToWorld(mouseX, mouseY, 1, dir);
 		dir.x -= eye.x; dir.y -= eye.y; dir.z -= eye.z;
