@@ -336,12 +336,12 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 			if (h != null)
 				g.Camera.CheckBuyNow(mouseX, mouseY, leftDown || leftHit);
 
-			if (pause.hit && h != null && !g.levelAdvancing)
+			if (pause.hit && h != null && !g.levelAdvancing && g.scriptedAnim == null)
 			{
 				g.paused = !g.paused;
 				h.setPausedMessage(g.paused);
 			}
-			if (amap != null && !g.levelAdvancing)
+			if (amap != null && !g.levelAdvancing && g.scriptedAnim == null)
 			{
 				setMouseWorldPos();
 				controlShip(g);
@@ -405,13 +405,13 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 		}
 		if (!g.playerControl || g.paused)
 			return;
+		if (held(afterburner)) ship.afterburner();
 		if (held(thrust)) ship.accelerate(1);
 		if (held(reverse)) ship.accelerate(-1);
 		if (held(turnLeft)) ship.yaw(-1);
 		if (held(turnRight)) ship.yaw(1);
 		if (held(strafeLeft)) ship.strafe(-1);
 		if (held(strafeRight)) ship.strafe(1);
-		if (held(afterburner)) ship.afterburner();
 		if (held(firePrimary)) ship.firePrimary(false);
 		if (primaryDown && !firePrimary.pressed) ship.firePrimary(true);	// let go: a charged shot leaves, a beam stops
 		primaryDown = held(firePrimary);
@@ -458,6 +458,7 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 				makeControls();
 				resetDefaultBindings();
 				loadBindings();
+				g.saveStats();	// the stored statistics, read back and reported to the page
 				g.common = new commonAssets();
 				g.common.LoadFonts();
 				startState++;

@@ -13,6 +13,7 @@ public class FireTest
 		GameRun g = GameRun.playing();
 		game p = statics.parent;
 		player ship = p.Ship;
+		assertNull("Space left the load screen and fired nothing", GameRun.field(p.gameWeaponsList, "p_root"));
 		g.wt.queueKeyEvent(32, 1);
 		g.frames(2);
 		object shot = (object) GameRun.field(p.gameWeaponsList, "p_root");

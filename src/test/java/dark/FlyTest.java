@@ -35,9 +35,13 @@ public class FlyTest
 		float x = ship.position.x;
 		g.hold('Q', 25);
 		assertTrue("strafing moves the ship sideways", Math.abs(ship.position.x - x) > 1);
+		float mana = ship.engine.e_mana;
+		g.wt.queueKeyEvent('W', 1);
 		g.wt.queueKeyEvent(16, 1);
 		g.frames(30);
-		assertTrue("the afterburner passes the engine's top speed", ship.setVel > ship.engine.e_maxVel);
+		assertTrue("thrust with the afterburner runs well past the engine's top speed", ship.setVel > ship.engine.e_maxVel * 1.5f);
+		assertTrue("and burns energy", ship.engine.e_mana < mana);
+		g.wt.queueKeyEvent('W', 0);
 		g.wt.queueKeyEvent(16, 0);
 
 		ship.teleportTo(250, 10, 128);

@@ -126,12 +126,19 @@ public class GameRun
 	/** From the main menu: New, a difficulty, the level loads and a key leaves the load screen. */
 	public void newGame(int difficulty) throws Exception
 	{
+		loadLevel(difficulty);
+		game p = statics.parent;
+		until(() -> { key(32); return p.scriptedAnim == null; }, 300);
+		frames(1);
+	}
+
+	/** From the main menu: New, a difficulty, and level 1 loads up to its load screen. */
+	public void loadLevel(int difficulty) throws Exception
+	{
 		click(60, 157);		// New, in the demo's main menu before a level
 		answer(difficulty);
 		game p = statics.parent;
 		until(() -> p.currentLevel == 1 && !p.levelAdvancing && statics.amap != null, 2000);
-		until(() -> { key(32); return p.scriptedAnim == null; }, 300);
-		frames(1);
 	}
 
 	/** Boots and plays level 1 at difficulty 1. */

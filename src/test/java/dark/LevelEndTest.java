@@ -14,7 +14,7 @@ public class LevelEndTest
 	static String reported(GameRun g)
 	{
 		String s = g.printed();
-		int i = s.indexOf("page: saveStats(");
+		int i = s.lastIndexOf("page: saveStats(");
 		assertTrue("reported to the page", i >= 0);
 		String stats = s.substring(s.indexOf(", ", i) + 2, s.indexOf(")", i));
 		int c = s.lastIndexOf("page: setCookie(darkstats, ", i);
@@ -46,6 +46,16 @@ public class LevelEndTest
 		assertEquals("max cash, read back", (int) p.St_Cash, p.getStat(4));
 		assertEquals("one finish at difficulty 1", 'b', reported(g).charAt(5));
 		assertEquals("", g.errors());
+
+		g.main.end();		// the next session, with the same cookies: the stored statistics go on
+		GameRun.keepCookies = true;
+		try { g = GameRun.playing(); }
+		finally { GameRun.keepCookies = false; }
+		g.main.end();
+		String s = g.printed();
+		int c = s.lastIndexOf("page: setCookie(darkstats, ") + 27;
+		assertEquals("two games started at difficulty 1", 'c', s.charAt(c + 1));
+		assertEquals("the finish is kept", 'b', s.charAt(c + 5));
 	}
 
 	@Test

@@ -10,8 +10,12 @@ public class PauseTest
 	@Test
 	public void pauseStopsTheGameAndPressingItAgainResumes() throws Exception
 	{
-		GameRun g = GameRun.playing();
+		GameRun g = GameRun.toMenu();
+		g.loadLevel(1);
 		game p = statics.parent;
+		g.until(() -> { g.key('P'); return p.scriptedAnim == null || p.paused; }, 300);
+		assertFalse("P leaves the load screen and pauses nothing", p.paused);
+		g.frames(1);
 		player ship = p.Ship;
 		g.hold('W', 20);
 		g.key('P');
