@@ -59,11 +59,10 @@ public class EnemyTest
 		game p = statics.parent;
 		player ship = p.Ship;
 		nmeBoss boss = Combat.find(nmeBoss.class);
+		Combat.face(ship, boss.position.x - 36, boss.position.z, boss);	// in its gas's range 40, out of its claws' reach 30
 		float life = ship.hull.h_hp + ship.shield.s_shieldHp;
-		g.until(() -> {	// flown there from the start, till its gas burns the ship and pushes it off
-			Combat.steer(g, ship, boss.position, 35);
-			return ship.hull.h_hp + ship.shield.s_shieldHp < life && ship.velVector.x < -1;
-		}, 400);
+		// its gas burns the ship and pushes it off within 2 s, after at most four spawns of 3.5 s each
+		g.until(() -> ship.hull.h_hp + ship.shield.s_shieldHp < life && ship.velVector.x < -1, 450);
 
 		ship.primaryWeapon[0] = (I_Weapon) statics.newItem(102, true);	// a beam, as the bay fits it
 		ship.setVisibleEquipment();

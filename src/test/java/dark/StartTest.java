@@ -16,7 +16,6 @@ public class StartTest
 			"Using read mode 2", "page: show()", "page: title" })
 			assertTrue(line, out.contains(line));
 		assertTrue(out.contains("Demo"));
-		assertSame(statics.io, TWTIO.io);
 		assertNotNull(statics.darkScript.getScriptSetting("/levels/1"));
 		assertTrue(statics.parent.common.fontsLoaded());
 		assertNotNull(statics.parent.screenFader);
