@@ -2638,7 +2638,7 @@ public class game implements WTConstants
 					}
 				
 				statics.parent.Ship.respawnPoint.setTo(theObject.Position);
-				statics.parent.Ship.heading=theObject.Rotation.y;
+				statics.parent.Ship.heading=statics.parent.Ship.desiredHeading=theObject.Rotation.y;
 				statics.parent.Ship.velVector.Reset();
 				statics.parent.Ship.setVel=0;
 				obj=statics.parent.Ship;dataNeeded=false;makeModel=false;

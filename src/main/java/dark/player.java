@@ -234,7 +234,7 @@ public Vector unlockedItems;
 			setVel = 0;
 			velVector.setTo( 0, 0, 0 );
 			bank = 0;
-			heading = respawnHeading;
+			heading = desiredHeading = respawnHeading;
 			isdead = false;
 			killme = false;
 			mobile = true;

@@ -51,6 +51,8 @@ public class DeathTest
 		assertEquals(ship.shield.s_maxShieldHp, ship.shield.s_shieldHp, 0.5f);
 		assertEquals(ship.engine.e_maxMana, ship.engine.e_mana, 2);
 		assertEquals(false, GameRun.field(GameRun.field(h, "drpMssg"), "visible"));
+		g.frames(25);
+		assertEquals("the start's facing is kept", 0, ship.heading, 0);
 		assertEquals("", g.errors());
 	}
 }

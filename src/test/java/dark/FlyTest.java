@@ -45,5 +45,12 @@ public class FlyTest
 		g.hold('W', 100);
 		assertTrue(ship.position.x > 240);
 		assertTrue(ship.position.x <= statics.amap.mapWidth * statics.amap.tileSize);
+
+		g.key(27);
+		g.frames(3);
+		g.newGame(2);		// a second new game, from the menu in the level
+		g.frames(25);
+		assertEquals("the level's facing is kept", 0, ship.heading, 0);
+		assertEquals("", g.errors());
 	}
 }
