@@ -617,12 +617,10 @@ public Vector unlockedItems;
 			}
 			try
 			{
-				// The shield model is rebuilt only when the hull id changes, not when the shield
-				// changes.
-				if(currentShield == hull.itemId.id)
+				if(currentShield == shield.itemId.id)
 					return;
 			
-				currentShield = hull.itemId.id;			
+				currentShield = shield.itemId.id;			
 				
 				//put on the correct shield model
 				if ( shieldActor != null )

@@ -2,6 +2,8 @@ package dark;
 
 import org.junit.Test;
 
+import wildtangent.webdriver.WTObject;
+
 import static dark.GameRun.field;
 import static org.junit.Assert.*;
 
@@ -26,6 +28,7 @@ public class BayEquipTest
 		b.build(402, 0);
 		b.drag(b.row(402), b.slot(12));
 		assertEquals(402, ship.shield.itemId.id);
+		assertEquals("its model", ship.shield.stats.s_model, ((WTObject) field(ship, "shieldActor")).getName());
 		assertNull("the empty mount is not handed over", field(b.bay, "cursorItem"));
 		assertEquals(2, field(h, "shieldID"));
 
