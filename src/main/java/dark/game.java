@@ -1141,10 +1141,8 @@ public class game implements WTConstants
 			if(st.hasMoreTokens())
 				{this.setGamma(Integer.parseInt(st.nextToken()));}
 			
-			// Without sound support, sound is switched off and the token is not consumed. Every
-			// later field then reads one position early.
 			if(st.hasMoreTokens())
-				{if(!statics.bSOUNDSUPPORT){sounds.setEnabled(false);}else {sounds.setEnabled((Integer.parseInt(st.nextToken())>0));}}
+				{if(!statics.bSOUNDSUPPORT){sounds.setEnabled(false);st.nextToken();}else {sounds.setEnabled((Integer.parseInt(st.nextToken())>0));}}
 			
 			if(st.hasMoreTokens())
 				{bShowBayTips=Integer.parseInt(st.nextToken())>0;}

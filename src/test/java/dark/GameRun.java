@@ -42,9 +42,9 @@ public class GameRun
 	}
 
 	/** Boots to the main menu and lets it load the shared assets. */
-	public static GameRun toMenu() throws Exception
+	public static GameRun toMenu(int... initFlags) throws Exception
 	{
-		GameRun g = new GameRun();
+		GameRun g = new GameRun(initFlags);
 		g.until(() -> {
 			try { return statics.parent.common != null && (Boolean) field(statics.parent.common, "bLoadingDone"); }
 			catch (Exception e) { return false; }

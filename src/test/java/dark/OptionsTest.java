@@ -97,5 +97,14 @@ public class OptionsTest
 		assertFalse(p.sounds.soundEnabled);
 		assertTrue(statics.bAutoSwitchSec);
 		assertEquals("", g.errors());
+
+		g.main.end();
+		statics.bAutoSwitchSec = false;
+		GameRun.keepCookies = true;
+		try { g = GameRun.toMenu(3); }		// a driver without ADPCM sound: the sound field is passed over
+		finally { GameRun.keepCookies = false; }
+		assertTrue(statics.parent.bShowBayTips);
+		assertTrue(statics.bAutoSwitchSec);
+		assertEquals("", g.errors());
 	}
 }
