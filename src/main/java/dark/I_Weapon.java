@@ -706,8 +706,6 @@ public class I_Weapon extends Item
 				gun.init(w_range, origin, heading, w_tVec, 1f, w_velocity + owner.setVel);
 				gun.collisionCheckType = 1;
 				gun.radius = 0.5f * (w_power / w_maxPower * 3f + 0.8f);
-				// This fixed radius replaces the power-scaled radius set on the line above.
-				gun.radius = 3f;
 				gun.spawnerID = owner.id;
 				gun.team = owner.team;
 				gun.damageOutput = (int)w_power;
