@@ -737,7 +737,8 @@ public class I_Weapon extends Item
 			if(!forceFire && owner.engine.e_mana >= w_manaCost * statics.timingTick)
 			{
 				super.currentSound = statics.parent.sounds.playSound(super.currentSound, soundFile1, 1);
-				super.currentSound.setVolume((int)(w_power / w_maxPower * 127f));
+				if(super.currentSound != null)
+					super.currentSound.setVolume((int)(w_power / w_maxPower * 127f));
 				w_power += w_damage * statics.timingTick;
 				if(w_power > w_maxPower)
 					w_power = w_maxPower;

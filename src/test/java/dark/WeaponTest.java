@@ -40,12 +40,23 @@ public class WeaponTest
 			float hp = t.hull.h_hp;
 			g.wt.queueKeyEvent(32, 1);
 			if (id == 107)
+			{
+				statics.parent.sounds.setEnabled(false);	// sound off, as in Options
 				g.hold('W', 40);	// the charged field hurts what the ship rams
+			}
 			g.frames(25);
 			if (id == 106)
 				assertEquals("charging", hp, t.hull.h_hp, 0);
 			g.wt.queueKeyEvent(32, 0);
-			g.frames(20);
+			g.frames(1);
+			if (id == 106)
+			{
+				float charged = ((object) GameRun.field(statics.parent.gameWeaponsList, "p_root")).radius;
+				g.hold(32, 3);		// a weak charge
+				float weak = ((object) GameRun.field(statics.parent.gameWeaponsList, "p_root")).radius;
+				assertTrue("the hit sphere follows the charge", weak < charged);
+			}
+			g.frames(19);
 			assertTrue(id + " damages", t.hull.h_hp < hp);
 			assertEquals(id + " stops when let go", 0, ship.damageOutput);
 		}
