@@ -398,8 +398,6 @@ public class game implements WTConstants
 		if (Camera!=null){Camera.delete();}
 		if (Ship!=null){Ship.delete();}
 		if (trgTownPortal!=null){trgTownPortal.delete();}
-		if (prtTownPortal!=null){prtTownPortal.delete();}
-		if (prtTownPortalEnd!=null){prtTownPortalEnd.delete();}
 		if (gameEffectsList!=null){gameEffectsList.delete();}
 		if (gameWeaponsList!=null){gameWeaponsList.delete();}
 		
