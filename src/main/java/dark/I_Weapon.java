@@ -706,8 +706,6 @@ public class I_Weapon extends Item
 				gun.init(w_range, origin, heading, w_tVec, 1f, w_velocity + owner.setVel);
 				gun.collisionCheckType = 1;
 				gun.radius = 0.5f * (w_power / w_maxPower * 3f + 0.8f);
-				// This fixed radius replaces the power-scaled radius set on the line above.
-				gun.radius = 3f;
 				gun.spawnerID = owner.id;
 				gun.team = owner.team;
 				gun.damageOutput = (int)w_power;
@@ -739,7 +737,8 @@ public class I_Weapon extends Item
 			if(!forceFire && owner.engine.e_mana >= w_manaCost * statics.timingTick)
 			{
 				super.currentSound = statics.parent.sounds.playSound(super.currentSound, soundFile1, 1);
-				super.currentSound.setVolume((int)(w_power / w_maxPower * 127f));
+				if(super.currentSound != null)
+					super.currentSound.setVolume((int)(w_power / w_maxPower * 127f));
 				w_power += w_damage * statics.timingTick;
 				if(w_power > w_maxPower)
 					w_power = w_maxPower;

@@ -398,8 +398,6 @@ public class game implements WTConstants
 		if (Camera!=null){Camera.delete();}
 		if (Ship!=null){Ship.delete();}
 		if (trgTownPortal!=null){trgTownPortal.delete();}
-		if (prtTownPortal!=null){prtTownPortal.delete();}
-		if (prtTownPortalEnd!=null){prtTownPortalEnd.delete();}
 		if (gameEffectsList!=null){gameEffectsList.delete();}
 		if (gameWeaponsList!=null){gameWeaponsList.delete();}
 		
@@ -1141,10 +1139,8 @@ public class game implements WTConstants
 			if(st.hasMoreTokens())
 				{this.setGamma(Integer.parseInt(st.nextToken()));}
 			
-			// Without sound support, sound is switched off and the token is not consumed. Every
-			// later field then reads one position early.
 			if(st.hasMoreTokens())
-				{if(!statics.bSOUNDSUPPORT){sounds.setEnabled(false);}else {sounds.setEnabled((Integer.parseInt(st.nextToken())>0));}}
+				{if(!statics.bSOUNDSUPPORT){sounds.setEnabled(false);st.nextToken();}else {sounds.setEnabled((Integer.parseInt(st.nextToken())>0));}}
 			
 			if(st.hasMoreTokens())
 				{bShowBayTips=Integer.parseInt(st.nextToken())>0;}
@@ -2638,7 +2634,7 @@ public class game implements WTConstants
 					}
 				
 				statics.parent.Ship.respawnPoint.setTo(theObject.Position);
-				statics.parent.Ship.heading=theObject.Rotation.y;
+				statics.parent.Ship.heading=statics.parent.Ship.desiredHeading=theObject.Rotation.y;
 				statics.parent.Ship.velVector.Reset();
 				statics.parent.Ship.setVel=0;
 				obj=statics.parent.Ship;dataNeeded=false;makeModel=false;
