@@ -16,9 +16,13 @@ import java.util.Map;
  * patch with its tiles, heights and objects, patch 0 last, and padding at the end (a read that
  * reaches the last byte of the file returns nothing).
  *
- * The terrain is flat: every vertex has height 0, so the ground is at y = MIN_HEIGHT, and every
- * tile uses brush 0. The flight plane is the player start's y (game.CreateObject2 sets
- * statics.playHeight from it); enemies and pickups move to that plane by themselves.
+ * The terrain is flat, at y = MIN_HEIGHT (vertex height 0), but for the vertices on the map's
+ * edge, which stand at MAX_HEIGHT (255): a wall, one face wide, that rises well above the flight
+ * plane all round. The game keeps objects on the map only by the terrain (its heightmap collision,
+ * CollisionFunctions.SphereHeightmap, stops an object where the ground is above it, and nothing
+ * is tested outside the map), so without the wall enemies drift off the map. Every tile uses
+ * brush 0. The flight plane is the player start's y (game.CreateObject2 sets statics.playHeight
+ * from it); enemies and pickups move to that plane by themselves.
  */
 public class MakeLevel1
 {
@@ -297,8 +301,12 @@ public class MakeLevel1
 			f32(px > 0 ? p - 1 : -1);                    // west (x - 1)
 			for (int i = 0; i < PATCH_SIZE * PATCH_SIZE; i++)
 				u8(0);                                   // tile: brush 0
-			for (int i = 0; i < (PATCH_SIZE + 1) * (PATCH_SIZE + 1); i++)
-				u8(0);                                   // vertex height: flat ground
+			for (int y = 0; y <= PATCH_SIZE; y++)          // vertex heights, row by row (z)
+				for (int x = 0; x <= PATCH_SIZE; x++)
+				{
+					int vx = px * PATCH_SIZE + x, vz = pz * PATCH_SIZE + y, last = PATCHES * PATCH_SIZE;
+					u8(vx == 0 || vz == 0 || vx == last || vz == last ? 255 : 0);	// the edge wall, else flat ground
+				}
 			List<Obj> here = new ArrayList<>();
 			for (Obj ob : OBJECTS)
 				if (!ob.global && patchOf(ob) == p)

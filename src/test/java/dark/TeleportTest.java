@@ -5,7 +5,10 @@ import org.junit.Test;
 import static dark.TriggerTest.place;
 import static org.junit.Assert.*;
 
-/** Teleporters and the town portal move the ship between their ends with a fade; the arrival autosaves. */
+/**
+ * Teleporters and the town portal move the ship between their ends with a fade; the arrival autosaves.
+ * They, and explosions, still work after minutes of play with the enemies about.
+ */
 public class TeleportTest
 {
 	static int statsWrites(GameRun g)
@@ -13,12 +16,28 @@ public class TeleportTest
 		return g.printed().split("page: setCookie\\(darkstats", -1).length - 1;
 	}
 
+	/**
+	 * Six minutes of game time with the enemies alive: the hider and the bonker wander the whole map,
+	 * whose raised edge keeps them on it. The ship waits lost, which the enemies leave be, so chance
+	 * neither pushes it through triggers nor wears it down; fire then launches it at the start.
+	 */
+	static void playLong(GameRun g)
+	{
+		player ship = statics.parent.Ship;
+		ship.killme = true;
+		g.frames(6 * 60 * 25);
+		g.click(320, 200);
+		g.frames(2);
+		assertEquals(128, ship.position.x, 0);
+	}
+
 	@Test
-	public void teleporterTakesTheShipToItsEndWhichLeadsBack() throws Exception
+	public void teleporterTakesTheShipToItsEndWhichLeadsBackAndExplosionsRunAfterLongPlay() throws Exception
 	{
 		GameRun g = GameRun.playing();
 		game p = statics.parent;
 		player ship = p.Ship;
+		playLong(g);
 		int writes = statsWrites(g);
 		place(g, 100, 136);		// 4 units from the start at 96,136
 		assertFalse(p.playerControl);
@@ -35,15 +54,21 @@ public class TeleportTest
 		place(g, 203, 144);
 		g.until(() -> ship.position.x == 96, 100);
 		assertEquals(136, ship.position.z, 0);
+
+		place(g, 104, 76);		// the explosion trigger: three blasts, 0.5 s apart, and it is done
+		assertEquals(1, Combat.count(p.gameEffectsList, Trigger.class));
+		g.until(() -> Combat.count(p.gameEffectsList, Trigger.class) == 0, 60);
+		assertFalse(g.printed().contains("page: alert("));
 		assertEquals("", g.errors());
 	}
 
 	@Test
-	public void townPortalCarriesTheShipToItsRespawnPointAndBack() throws Exception
+	public void townPortalCarriesTheShipToItsRespawnPointAndBackAfterLongPlay() throws Exception
 	{
 		GameRun g = GameRun.playing();
 		game p = statics.parent;
 		player ship = p.Ship;
+		playLong(g);
 		I_Weapon portal = (I_Weapon) statics.newItem(209, true);		// built in the bay: a new game has it unlocked
 		portal.itemId.ammo = 2;
 		ship.secondaryWeapons[1] = portal;
@@ -66,6 +91,7 @@ public class TeleportTest
 		place(g, 128, 140);
 		g.until(() -> ship.position.x == 200 && ship.position.z == 100, 100);
 		assertTrue("one way: the far end closes", outer.killme);
+		assertFalse(g.printed().contains("page: alert("));
 		assertEquals("", g.errors());
 	}
 }
