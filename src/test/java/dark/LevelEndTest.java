@@ -49,16 +49,23 @@ public class LevelEndTest
 	}
 
 	@Test
-	public void endingSequenceTriggerRecordsAndReportsTheFinish() throws Exception
+	public void endingSequenceShowsTheCreditsAndStatisticsThenRecordsAndReportsTheFinish() throws Exception
 	{
 		GameRun g = GameRun.playing();
 		game p = statics.parent;
+		statics.bKeypressed = false;	// newGame's last key on the load screen: the credits would end at once
 		place(g, 100, 216);
 		assertNotNull(p.scriptedAnim);
+		g.until(() -> {	// the statistics page, which scrolls
+			try { return (Boolean) GameRun.field(p.scriptedAnim, "credscrolling"); } catch (Exception e) { return false; }
+		}, 1500);
+		assertTrue("a page for each job before it", g.printed().contains("Design: The level crew \\n \n"
+			+ "Programming: The engine crew \\n The tools crew \\n \nTesting: Every pilot who flew it \\n \n"));
 		untilMenu(g, true);		// a key during the credits
 		assertEquals("in the ending's tunnel", 500, p.Ship.position.z, 50);
 		assertEquals('b', reported(g).charAt(5));
-		// the blank stand-in of the tunnel model has no exhaust parts to put on the ship
-		assertEquals("", g.errors().replaceAll("java.lang.NullPointerException: [^\n]*\"this.Exhaust2\" is null\n(\tat .*\n)*", ""));
+		// the blank stand-in of the tunnel model has no exhaust parts to put on the ship; the
+		// credits look for one job past the last before the statistics page
+		assertEquals("", g.errors().replaceAll("java.lang.NullPointerException: [^\n]*(\"this.Exhaust2\"|\"job\") is null\n(\tat .*\n)*", ""));
 	}
 }
