@@ -1113,8 +1113,8 @@ public class TSCRIPTEDSEQUENCE {
                 if(!(fntLD.isLoaded() & fntDL.isLoaded())) break;
                 String tmp = "";
                 String job = "";
-                // Once currentJob passes numjobs, the page shows the run's statistics and scrolls.
-                if(currentJob <= numjobs) {
+                // Once currentJob reaches numjobs, the page shows the run's statistics and scrolls.
+                if(currentJob < numjobs) {
                     job = statics.messageScript.getScriptSettingChildName("/credits", currentJob);
                     String base = "/credits/"+job;
                     int num = statics.messageScript.getScriptChildCount("/credits",currentJob);

@@ -361,6 +361,7 @@ public class TWTIO extends statics implements WTEventCallback, WTConstants
 		for (int i=0; i<controls.length; i++)
 			controls[i].hit = false;
 		leftHit = false;
+		bKeypressed = false;	// a sequence takes this frame's key only
 
 		if (menu)
 		{

@@ -63,7 +63,6 @@ public class LevelEndTest
 	{
 		GameRun g = GameRun.playing();
 		game p = statics.parent;
-		statics.bKeypressed = false;	// newGame's last key on the load screen: the credits would end at once
 		place(g, 100, 216);
 		assertNotNull(p.scriptedAnim);
 		g.until(() -> {	// the statistics page, which scrolls
@@ -74,8 +73,7 @@ public class LevelEndTest
 		untilMenu(g, true);		// a key during the credits
 		assertEquals("in the ending's tunnel", 500, p.Ship.position.z, 50);
 		assertEquals('b', reported(g).charAt(5));
-		// the blank stand-in of the tunnel model has no exhaust parts to put on the ship; the
-		// credits look for one job past the last before the statistics page
-		assertEquals("", g.errors().replaceAll("java.lang.NullPointerException: [^\n]*(\"this.Exhaust2\"|\"job\") is null\n(\tat .*\n)*", ""));
+		// the blank stand-in of the tunnel model has no exhaust parts to put on the ship
+		assertEquals("", g.errors().replaceAll("java.lang.NullPointerException: [^\n]*\"this.Exhaust2\" is null\n(\tat .*\n)*", ""));
 	}
 }

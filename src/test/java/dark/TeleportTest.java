@@ -63,7 +63,7 @@ public class TeleportTest
 	}
 
 	@Test
-	public void townPortalCarriesTheShipToItsRespawnPointAndBackAfterLongPlay() throws Exception
+	public void townPortalCarriesTheShipToItsRespawnPointAndBackAfterLongPlayThenTheGameEnds() throws Exception
 	{
 		GameRun g = GameRun.playing();
 		game p = statics.parent;
@@ -92,25 +92,8 @@ public class TeleportTest
 		g.until(() -> ship.position.x == 200 && ship.position.z == 100, 100);
 		assertTrue("one way: the far end closes", outer.killme);
 		assertFalse(g.printed().contains("page: alert("));
-		assertEquals("", g.errors());
-	}
-
-	@Test
-	public void quittingAfterATownPortalRoundTripEndsTheGame() throws Exception
-	{
-		GameRun g = GameRun.playing();
-		player ship = statics.parent.Ship;
-		ship.secondaryWeapons[0] = (I_Weapon) statics.newItem(209, true);
-		ship.secondaryWeapons[0].itemId.ammo = 1;
-		place(g, 200, 100);
-		g.key(17);
-		g.until(() -> ship.position.x == 128 && ship.position.z == 128, 100);
-		place(g, 128, 160);
-		g.frames(25);
-		place(g, 128, 140);
-		g.until(() -> ship.position.x == 200 && ship.position.z == 100, 100);
 		g.frames(5);
-		g.main.end();		// the page closes
+		g.main.end();		// the page closes: the game ends whole
 		assertTrue(g.printed().endsWith("Done.\n"));
 		assertEquals("", g.errors());
 	}
