@@ -17,9 +17,15 @@ public class LevelEndTest
 		int i = s.lastIndexOf("page: saveStats(");
 		assertTrue("reported to the page", i >= 0);
 		String stats = s.substring(s.indexOf(", ", i) + 2, s.indexOf(")", i));
-		int c = s.lastIndexOf("page: setCookie(darkstats, ", i);
-		assertEquals("as saved", s.substring(c + 27, c + 127), stats);
+		assertEquals("as saved", saved(s, i), stats);
 		return stats;
+	}
+
+	/** The statistics of the last darkstats cookie written before the index of the printed text. */
+	static String saved(String printed, int before)
+	{
+		int c = printed.lastIndexOf("page: setCookie(darkstats, ", before) + 27;
+		return printed.substring(c, c + 100);
 	}
 
 	static void untilMenu(GameRun g, boolean pressKeys)
@@ -52,10 +58,9 @@ public class LevelEndTest
 		try { g = GameRun.playing(); }
 		finally { GameRun.keepCookies = false; }
 		g.main.end();
-		String s = g.printed();
-		int c = s.lastIndexOf("page: setCookie(darkstats, ") + 27;
-		assertEquals("two games started at difficulty 1", 'c', s.charAt(c + 1));
-		assertEquals("the finish is kept", 'b', s.charAt(c + 5));
+		String stats = saved(g.printed(), Integer.MAX_VALUE);
+		assertEquals("two games started at difficulty 1", 'c', stats.charAt(1));
+		assertEquals("the finish is kept", 'b', stats.charAt(5));
 	}
 
 	@Test
