@@ -42,12 +42,14 @@ public class WT
 
 	public WTGroup createGroupFromFile(String file)
 	{
-		return new WTGroup();
+		WTGroup group = new WTGroup();
+		group.placeholder = true;
+		return group;
 	}
 
 	public WTGroup createGroupFromFile(String file, int mode)
 	{
-		return new WTGroup();
+		return createGroupFromFile(file);
 	}
 
 	public WTActor createActor(String file, int mode)

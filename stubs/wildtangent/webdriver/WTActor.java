@@ -1,6 +1,6 @@
 // Stand-in for the 3D web driver's actor (an animated group): no file is read, no motion plays.
-// It has every bone that is asked of it by name: a group at the actor's origin, made at the first
-// request. The name of the motion last started is kept.
+// Like a group read from a file, it has every bone that is asked of it by name (see WTGroup). The
+// name of the motion last started is kept.
 package wildtangent.webdriver;
 
 public class WTActor extends WTGroup
@@ -10,19 +10,7 @@ public class WTActor extends WTGroup
 	WTActor()
 	{
 		super(262198);
-	}
-
-	public WTObject getObjectByName(String name)
-	{
-		WTObject found = find(name);
-		if (found == null && name != null)
-		{
-			WTGroup bone = new WTGroup();
-			bone.setName(name);
-			addObject(bone);
-			found = bone;
-		}
-		return found;
+		placeholder = true;
 	}
 
 	public void blendMotion(String motion, float a, float b, float blendSeconds, float c, float d)

@@ -1,8 +1,11 @@
 // Stand-in for the 3D web driver's group: a scene node with a real list of child containers.
+// A group read from a file (and an actor) stands for art that isn't shipped: it has every part
+// that is asked of it by name, a group at its origin made at the first request.
 package wildtangent.webdriver;
 
 public class WTGroup extends WTContainer
 {
+	boolean placeholder;	// read from a file: a part asked for by name is made
 	WTGroup()
 	{
 		this(54);
@@ -38,13 +41,21 @@ public class WTGroup extends WTContainer
 		return childAt(i);
 	}
 
-	// Depth-first through the children; null when no node has that name.
+	// Depth-first through the children; null when no node has that name, unless a placeholder.
 	public WTObject getObjectByName(String name)
 	{
-		return find(name);
+		WTObject found = find(name);
+		if (found == null && name != null && placeholder)
+		{
+			WTGroup part = new WTGroup();
+			part.setName(name);
+			addObject(part);
+			found = part;
+		}
+		return found;
 	}
 
-	final WTObject find(String name)
+	private WTObject find(String name)
 	{
 		for (WTContainer c : children)
 		{

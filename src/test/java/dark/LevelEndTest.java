@@ -3,6 +3,7 @@ package dark;
 import org.junit.Test;
 
 import menu.MenuMain;
+import wildtangent.webdriver.WTGroup;
 
 import static dark.TriggerTest.place;
 import static org.junit.Assert.*;
@@ -75,10 +76,12 @@ public class LevelEndTest
 		}, 1500);
 		assertTrue("a page for each job before it", g.printed().contains("Design: The level crew \\n \n"
 			+ "Programming: The engine crew \\n The tools crew \\n \nTesting: Every pilot who flew it \\n \n"));
+		WTGroup exhaust = p.scriptedAnim.Exhaust1;
+		assertSame("the tunnel's exhaust on the ship", p.Ship.container, exhaust.getOwner());
+		assertEquals("at its flare", p.Ship.grpFlare.getAbsolutePosition().getZ(), exhaust.getAbsolutePosition().getZ(), 0.01);
 		untilMenu(g, true);		// a key during the credits
 		assertEquals("in the ending's tunnel", 500, p.Ship.position.z, 50);
 		assertEquals('b', reported(g).charAt(5));
-		// the blank stand-in of the tunnel model has no exhaust parts to put on the ship
-		assertEquals("", g.errors().replaceAll("java.lang.NullPointerException: [^\n]*\"this.Exhaust2\" is null\n(\tat .*\n)*", ""));
+		assertEquals("", g.errors());
 	}
 }
