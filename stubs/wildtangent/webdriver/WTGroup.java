@@ -5,7 +5,8 @@ package wildtangent.webdriver;
 
 public class WTGroup extends WTContainer
 {
-	boolean placeholder;	// read from a file: a part asked for by name is made
+	boolean placeholder;	// read from a file, or an actor: a part asked for by name is made
+
 	WTGroup()
 	{
 		this(54);
