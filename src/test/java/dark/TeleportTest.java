@@ -19,7 +19,9 @@ public class TeleportTest
 	/**
 	 * Six minutes of game time with the enemies alive: the hider and the bonker wander the whole map,
 	 * whose raised edge keeps them on it. The ship waits lost, which the enemies leave be, so chance
-	 * neither pushes it through triggers nor wears it down; fire then launches it at the start.
+	 * neither pushes it through triggers nor wears it down; fire then launches it at the start, where
+	 * an enemy that stands there may push it by its speed for the two frames (the bonker, the
+	 * fastest, charges at 50 a second, 2 a frame).
 	 */
 	static void playLong(GameRun g)
 	{
@@ -28,7 +30,7 @@ public class TeleportTest
 		g.frames(6 * 60 * 25);
 		g.click(320, 200);
 		g.frames(2);
-		assertEquals(128, ship.position.x, 0);
+		assertEquals(128, ship.position.x, 8);
 	}
 
 	@Test
