@@ -539,7 +539,7 @@ out.z = in.z - Reflect * Normal.z;
 	                  Normal.y = SBCplane[4];
 	                  Normal.z = SBCplane[5];
 	                  SBCnp = SBCplane[2] + (SBCplane[5] * r);
-	                  SBCnp = SBCnp / destpos.z;
+	                  SBCnp = (SBCD[2] != 0) ? (SBCnp - curpos.z) / SBCD[2] : 0.0f;
 	                  newPos.x = (SBCnp * SBCD[0]) + curpos.x;
 	                  newPos.y = (SBCnp * SBCD[1]) + curpos.y;
 	                  newPos.z = (SBCnp * SBCD[2]) + curpos.z;
@@ -557,7 +557,7 @@ out.z = in.z - Reflect * Normal.z;
 	                  Normal.y = SBCplane[4];
 	                  Normal.z = SBCplane[5];
 	                  SBCnp = SBCplane[0] + (SBCplane[3] * r);
-	                  SBCnp = SBCnp / destpos.x;
+	                  SBCnp = (SBCD[0] != 0) ? (SBCnp - curpos.x) / SBCD[0] : 0.0f;
 	                  newPos.x = (SBCnp * SBCD[0]) + curpos.x;
 	                  newPos.y = (SBCnp * SBCD[1]) + curpos.y;
 	                  newPos.z = (SBCnp * SBCD[2]) + curpos.z;
@@ -576,7 +576,7 @@ out.z = in.z - Reflect * Normal.z;
 	                  Normal.z = SBCplane[5];
 
 	                  SBCnp = SBCplane[1] + (SBCplane[4] * r);
-	                  SBCnp = SBCnp / destpos.y;
+	                  SBCnp = (SBCD[1] != 0) ? (SBCnp - curpos.y) / SBCD[1] : 0.0f;
 
 	                  newPos.x = (SBCnp * SBCD[0]) + curpos.x;
 	                  newPos.y = (SBCnp * SBCD[1]) + curpos.y;
