@@ -214,6 +214,7 @@ public class HUDPlane
     		{
     			this.width = width;
     			this.height = height;
+    			recalculateSize();
     		}
     		
     	}
@@ -354,17 +355,17 @@ public class HUDPlane
     	xMoveRate = xMove / numTicks;
     	// The rate is rounded away from zero so integer division never leaves a remainder to
     	// finish after numTicks; renderLoopUpdate clamps the last step.
-    	if( xMoveRate > 0)
+    	if( xMove > 0)
     		xMoveRate += 1;
 
-    	if( xMoveRate < 0)
+    	if( xMove < 0)
     		xMoveRate -= 1;
 
     	yMoveRate = yMove / numTicks;
-    	if( yMoveRate > 0)
+    	if( yMove > 0)
     		yMoveRate += 1;
 
-    	if( yMoveRate < 0)
+    	if( yMove < 0)
     		yMoveRate -= 1;
 
     	// already at the target
