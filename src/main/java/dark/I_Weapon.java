@@ -1439,7 +1439,7 @@ public class I_Weapon extends Item
 		{
 		case 103:
 		{
-			if(w_bool)
+			if(w_bool && grpFlame != null)
 			{
 				((WTContainer)grpFlame).setVisible( bLightOn = !bLightOn );
 			}
@@ -1537,8 +1537,8 @@ public class I_Weapon extends Item
 	 */
 	boolean fire(object owner, object target, boolean forceFire)
 	{
-		tXYZ.setTo(trig.sin(owner.heading), 0, trig.cos(owner.heading));
+		tVector.setTo(trig.sin(owner.heading), 0, trig.cos(owner.heading));
 		tVector2.setTo(owner.position);
-		return fire(owner, forceFire, tVector2, owner.heading, tXYZ, target);
+		return fire(owner, forceFire, tVector2, owner.heading, tVector, target);
 	}
 }
