@@ -294,7 +294,9 @@ public class Script {
 		
 		ScriptElement elem = m_mainRoot.getElement(i.substring(1));
 		if(elem != null) {
-			elem.addElement(new ScriptElement(key, val));
+			ScriptElement e = new ScriptElement(key, val);
+			elem.addElement(e);
+			elem.childhash.put(key, e);
 		}		
 	}
 
@@ -369,6 +371,11 @@ public class Script {
 		return null;
 	}
 	
+	private String getSpecSetting(String i) {
+		m_mainRoot.makeBetter();
+		return getScriptSetting(i);
+	}
+
 	public ScriptElement getScriptElement(String i) {
 		
 		ScriptElement elem = m_mainRoot.getElement(i.substring(1));
@@ -498,7 +505,7 @@ public class Script {
 							case STATE_READVAL:
 								if(spec) {
 									spec = false;
-									key = getScriptSetting(key);
+									key = getSpecSetting(key);
 								}
 								temp = new ScriptElement(key, "");
 								current.addElement(temp);
@@ -510,7 +517,7 @@ public class Script {
 							case STATE_READDATA:
 								if(spec) {
 									spec = false;
-									local = getScriptSetting(local);
+									local = getSpecSetting(local);
 								}
 												
 								m_state = STATE_READVAL;
@@ -526,7 +533,7 @@ public class Script {
 						// ignored.
 						case '=':
 							if(spec) {
-								key = getScriptSetting(key);
+								key = getSpecSetting(key);
 								spec = false;
 							}
 							switch(m_state) {
@@ -543,7 +550,7 @@ public class Script {
 								case STATE_READVAL:
 									if(spec) {
 										spec = false;
-										key = getScriptSetting(key);
+										key = getSpecSetting(key);
 									}
 													
 									temp = new ScriptElement(key, "");								
@@ -557,7 +564,7 @@ public class Script {
 								case STATE_READDATA:
 									if(spec) {
 										spec = false;
-										local = getScriptSetting(local);
+										local = getSpecSetting(local);
 									}
 													
 									temp = new ScriptElement(key, local);
