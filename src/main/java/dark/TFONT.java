@@ -605,6 +605,10 @@ public class TFONT {
 
             if (dumpLine) {
                 strTall += fontSize;
+
+                if (strTall + fontSize > maxHeight)
+                    return cFit;
+
                 lineBluff = 0;
             }
         }
