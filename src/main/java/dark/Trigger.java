@@ -396,13 +396,13 @@ public class Trigger extends object implements WTConstants
                 {
                     if (uberTargets != null)
                     {
-                        Enumeration uberTargetsEnum = uberTargets.elements();
+                        Enumeration uberTargetsEnum = ((Vector) uberTargets.clone()).elements();
                         Trigger uberTrig =null;
                         while(uberTargetsEnum.hasMoreElements())
                         {
                             uberTrig= (Trigger)uberTargetsEnum.nextElement();
                             // Dead or dying members are pruned from the list while the enumeration
-                            // runs over the same Vector.
+                            // runs over a copy of the Vector.
                             if (!uberTrig.isdead && !uberTrig.killme) uberTrig.doAction();
                             else uberTargets.removeElement(uberTrig);
                         }
