@@ -297,7 +297,7 @@ public class WP_Projectile extends object {
                 else
                 {
                     // look ahead along the velocity; a hit is queued for the next update
-                    tFloat=Math.min(.5f, timeToLive);
+                    tFloat=(timeToLive>0)?Math.min(.5f, timeToLive):.5f;
                     // The probe uses y=0 while position.y is held at playHeight.
                     cInfo = ((WTContainer) container).checkCollision(position.x+(velVector.x*tFloat), 0, position.z+(velVector.z*tFloat), false, 1);
                     if(cInfo!=null)
