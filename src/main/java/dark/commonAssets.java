@@ -592,7 +592,7 @@ public class commonAssets
 				{
 					WTModel model = statics.parent.Wt.createPlane(1.5f,1.5f,false,0,0,1);
 					WTBitmap bmp = getb_pulseBitmap();
-					if(i_shaders == 1)
+					if(i_shaders == 1 && bmp != null)
 					{
 						// Shaders are cached per bitmap, so every projectile sharing a texture
 						// also shares one shader instance.
@@ -624,7 +624,7 @@ public class commonAssets
 				{
 					WTModel model = statics.parent.Wt.createPlane(1.5f,1.5f,false,0,0,1);
 					WTBitmap bmp = getb_plasmoidBitmap();
-					if(i_shaders == 1)
+					if(i_shaders == 1 && bmp != null)
 					{
 						Object obj = shaders.get(bmp);
 						WTSurfaceShader sh = null;
@@ -661,7 +661,7 @@ public class commonAssets
 				{
 					WTModel model = statics.parent.Wt.createPlane(1.5f,1.5f,false,0,0,1);
 					WTBitmap bmp = getb_alienPulseBitmap();
-					if(i_shaders == 1)
+					if(i_shaders == 1 && bmp != null)
 					{
 						Object obj = shaders.get(bmp);
 						WTSurfaceShader sh = null;
@@ -696,7 +696,7 @@ public class commonAssets
 				{
 					WTModel model = statics.parent.Wt.createPlane(3.5f,3.5f,false,0,0,1);
 					WTBitmap bmp = getb_alienMassDriverBitmap();
-					if(i_shaders == 1)
+					if(i_shaders == 1 && bmp != null)
 					{
 						Object obj = shaders.get(bmp);
 						WTSurfaceShader sh = null;
@@ -1015,6 +1015,7 @@ public class commonAssets
 				((WP_Projectile)s_pulseLaserStack.pop()).delete();
 			if(w_mine != null)
 				w_mine.delete();
+			w_mine = null;
 			if(explosion != null)
 				explosion.delete();
 			explosion = null;
