@@ -12,6 +12,7 @@ public class fx_faderObject extends object
 	boolean			koz;	// die when fade is at zero
 	WTModel			model;
 	private boolean	usesbitmap;
+	private float	frac;	// fractional opacity carried between frames
 
 	public fx_faderObject(int op, float rate, WTModel MLB, boolean keepOnZero)
 	{
@@ -38,7 +39,10 @@ public class fx_faderObject extends object
 	{
 		// A positive rate fades in and a negative one fades out; opacity is clamped after each
 		// step.
-		opacity += (int)(r * statics.timingTick);
+		frac += r * statics.timingTick;
+		int step = (int)frac;
+		frac -= step;
+		opacity += step;
 
 		if (opacity > 255)
 			opacity = 255;
