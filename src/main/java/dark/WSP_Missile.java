@@ -690,7 +690,7 @@ public class WSP_Missile extends object {
                 b = ptr.ObjectList[j].objRef;
                 // if the object is on team 0 and the mask fits up with
                 // the current missile, keep the closest one
-                if (b.team == 0 && (b.collisionMask & cMask) > 0) {
+                if (b != null && b.team == 0 && (b.collisionMask & cMask) > 0) {
                     tempd = MathMethods.SquaredDistanceBetweenXZ(b.position, this.position);
                     if (tempd <= mind && Math.abs(b.position.y - statics.parent.Ship.position.y) < 1) {
                         target = b;

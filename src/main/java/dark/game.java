@@ -1468,7 +1468,7 @@ public class game implements WTConstants
 					for(kIndex=0;kIndex<tPatch.ObjCount;kIndex++)
 						{
 						tObj=tPatch.ObjectList[kIndex].objRef;							
-						if (tObj.mobile)
+						if ((tObj!=null)&&(tObj.mobile))
 							{
 							if (tPatch.InPatch(tObj.position))
 								{}
