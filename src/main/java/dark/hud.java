@@ -151,7 +151,7 @@ public class hud
             {
                 // hotRects hold offsets inside the 128-pixel-high HUD strip at the bottom of the
                 // screen; adding getHeight()-128 turns them into screen coordinates.
-                weapon_icon_drop[i].setPosition( (int)hotRects[3+i].x1, statics.parent.Wt.getHeight()-128+(int)hotRects[3+i].y1 );
+                if (weapon_icon_drop[i] != null) weapon_icon_drop[i].setPosition( (int)hotRects[3+i].x1, statics.parent.Wt.getHeight()-128+(int)hotRects[3+i].y1 );
 
                 highlight_drops[i].setVisible( wpColl[i].itemId.enable );
 
@@ -526,9 +526,9 @@ public class hud
             {
             }
 
-            // If no character fits, iWordLen is 0 and an empty page is queued without shortening
-            // the text, so this loop never ends.
-            if (iWordLen < sTxt.length())
+            // If no character fits, iWordLen is 0 and the rest of the text is queued as one page,
+            // so this loop always ends.
+            if (iWordLen > 0 && iWordLen < sTxt.length())
             {
                 vRemainingMessages.addElement(sTxt.substring(0, iWordLen));
                 sTxt = sTxt.substring(iWordLen);
