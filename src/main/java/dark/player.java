@@ -601,6 +601,7 @@ public Vector unlockedItems;
 					     else
 					     {
 					     	WTModel enginemodel = statics.parent.assets.getModel(engMdl);	
+					     	( ( WTContainer ) h_engineGroup ).attach( enginemodel );
 						     
 					     	WTBitmap enginetxtr = statics.parent.assets.getBitmap( engine.stats.s_texture );
 					        if ( enginetxtr == null )
@@ -1164,11 +1165,11 @@ public Vector unlockedItems;
 				// 1 unit.
 				tFloat = Math.min( Math.min( stashCapacity - stashLevel, hull.h_resources ), getHullCapacity() * fRate );
 				// A fractional remainder between 0 and 1 would truncate to 0 and never drain, so
-				// it is rounded up into one stash unit and the cargo is cleared.
+				// it is rounded up into one stash unit and one unit of cargo is removed.
 				if ( tFloat < 1 && tFloat > 0 )
 				{
 					stashLevel++;
-					hull.h_resources = 0;
+					hull.h_resources = Math.max( 0, hull.h_resources - 1 );
 				}
 				else
 				{
@@ -1184,10 +1185,10 @@ public Vector unlockedItems;
 					statics.parent.Camera.shipHud.setResStored( stashLevel, stashCapacity, true );
 				}
 				// Docking advances only once every value is exactly at its maximum and cargo is
-				// exactly zero; the Math.min clamps above are what let these equality tests
-				// succeed.
+				// exactly zero or the stash is full; the Math.min clamps above are what let these
+				// equality tests succeed.
 				if ( hull.h_hp == hull.h_maxHp && shield.s_shieldHp == shield.s_maxShieldHp
-						&& engine.e_mana == engine.e_maxMana && hull.h_resources == 0 )
+						&& engine.e_mana == engine.e_maxMana && ( hull.h_resources == 0 || stashLevel >= stashCapacity ) )
 				{
 					dockState++;
 				}

@@ -20,6 +20,12 @@ public class BayEquipTest
 		Bay b = new Bay(g);
 		hud h = statics.parent.Camera.shipHud;
 
+		b.build(502, 0);
+		b.drag(b.row(502), b.slot(11));
+		assertEquals(502, ship.engine.itemId.id);
+		assertEquals("its model", ship.engine.stats.s_model, ((WTObject) field(ship.h_engineGroup, "model")).getName());
+		b.click(b.button(Bay.INV, 2));
+
 		b.drag(b.slot(12), b.slot(4));		// the shield onto a launcher
 		assertEquals(401, ((Item) field(b.bay, "cursorItem")).itemId.id);
 		assertEquals("the empty mount", 400, ship.shield.itemId.id);
