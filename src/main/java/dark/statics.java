@@ -194,7 +194,7 @@ public class statics implements WTConstants
 				// read the next bit from the buffer
 				if (i<nbits)
 				{
-					setk = ( b[byt] & (byte) (Math.pow(2,bit)-128) ) != 0;
+					setk = ( b[byt] & (1<<bit) ) != 0;
 					
 					if (setk)
 						nextmode=true;
