@@ -335,7 +335,7 @@ public class config_t implements WTOnLoadEvent {
 				
 				                // E.g. tokens "\"a" and "b\"" join to a,b with both quotes
 				                // removed.
-				                for (tmpval = val.substring(1); stringtokenizer.hasMoreElements(); ) {
+				                for (tmpval = val.substring(1); !tmpval.endsWith("\"") && stringtokenizer.hasMoreElements(); ) {
 					                val = stringtokenizer.nextToken();
 					                tmpval = tmpval.concat("," + val);
 					                if (tmpval.endsWith("\"")) {
