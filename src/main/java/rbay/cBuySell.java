@@ -365,8 +365,10 @@ s_ok
 					if (rects[loop].inRect(mouseX, mouseY)) {
 						switch (loop) {
 							case B_BUY:
-								Wt.outDebugString("buying " + thisid);
-								buy(thisid);
+								if (statics.parent.Ship.isUnlocked(thisid)) {
+									Wt.outDebugString("buying " + thisid);
+									buy(thisid);
+								}
 								break;
 							case B_SELL:
 								if (statics.parent.Ship.invList.getItemById(thisid, false) != null) {
