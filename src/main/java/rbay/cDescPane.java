@@ -312,6 +312,8 @@ private WTBitmap createPane() // draw the items
 			h_ = bmpS[ii].getHeight();
 
 			pane.copyRect(bmpS[ii], 0,0,0, w,h_, x_,y, w,h_);
+			bmpS[ii].destroy();
+			bmpS[ii] = null;
 			x_ += w;
 		}
 
