@@ -364,7 +364,7 @@ public class cInventory extends cControl
 			if (nextDisc < 0 && disc.hasMoreElements())
 				nextDisc = (Integer)disc.nextElement();
 			// An unlocked id with no inventory entry gets a greyed row (cur stays null).
-			if (nextDisc < itemId)
+			if (nextDisc >= 0 && nextDisc < itemId)
 			{
 				itemId = nextDisc;
 				nextDisc = -1;
@@ -412,7 +412,7 @@ public class cInventory extends cControl
 
 			if (nextDisc < 0 && disc.hasMoreElements())
 				nextDisc = (Integer)disc.nextElement();
-			if (nextDisc < itemId)
+			if (nextDisc >= 0 && nextDisc < itemId)
 			{
 				itemId = nextDisc;
 				nextDisc = -1;
@@ -476,6 +476,7 @@ public class cInventory extends cControl
 			bmpTmp.copyRect(bmpTweb, 0, 0, 0,
 								 tw, th, 48-tw/2,
 								 ydrawpos+rowHeight/2-th/2, tw, th);
+			bmpTweb.destroy();
 			ydrawpos += rowHeight;
 			rowItemIds[rows++] = itemId;
 		}
