@@ -708,7 +708,7 @@ public class TMAPDEF implements WTConstants
       }
 
       //Check for endPos of Line
-      if( ( edgeDist * edgeDist ) <= tempt )
+      if( ( edgeDist * edgeDist ) >= tempt )
       {
         this.testP.setTo( endPos );
         Parent.wt.outDebugString( "EOL == true" );
