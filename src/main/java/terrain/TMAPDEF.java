@@ -1416,6 +1416,7 @@ public class TMAPDEF implements WTConstants
 
     this.GlobalObjects[listIndex] = this.GlobalObjects[--this.globalObjectCount];
     this.GlobalObjects[listIndex].iListIndex = listIndex;
+    obj.iListIndex = -1;
     this.GlobalObjects[this.globalObjectCount] = null;
     return obj;
   }

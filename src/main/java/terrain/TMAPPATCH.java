@@ -150,9 +150,10 @@ public class TMAPPATCH {
     }
     
     ObjectList[index] = ObjectList[--ObjCount];
-    // When the removed object was the last one, this sets its own index back to the old slot after
-    // it was set to -1.
+    // When the removed object was the last one, this sets its own index back to the old slot, so
+    // it is set to -1 again afterwards.
     ObjectList[index].iListIndex = index;
+    result.iListIndex = -1;
     
     ObjectList[ObjCount] = null;
     
