@@ -102,7 +102,7 @@ public class ArrayList {
     if(iLastElement + 1 >= iMaxSize) {
       // Capacity doubles on overflow, e.g. 5 to 10 to 20, so a run of pushes costs amortised
       // constant time.
-      iMaxSize *= 2;
+      iMaxSize = Math.max(1, iMaxSize * 2);
      
       Object[] tmp = new Object[iMaxSize];
       // Only the occupied slots 0..iLastElement are copied.
