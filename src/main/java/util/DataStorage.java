@@ -843,6 +843,8 @@ public boolean Decompress() {
         // String.valueOf uses Java's float text form, e.g. 1.0f gives "1.0".
         return(String.valueOf(((ds_float_datavalue)dv).datavalue));  
       case 4: // object
+        if(((ds_object_datavalue)dv).datavalue == null)
+          return(null);
         return(((ds_object_datavalue)dv).datavalue.toString());
     }
     return(null);
