@@ -35,11 +35,11 @@ public class MATRIX4x3
 		// New translation is -(t dot column i); for identity rotation and t = (1,2,3) this gives
 		// (-1,-2,-3).
 		tempMatrix.data[3][0] = -(k.data[3][0] * k.data[0][0] + k.data[3][1]
-				* k.data[0][1] + k.data[3][2] * k.data[0][2]);
-		tempMatrix.data[3][1] = -(k.data[3][0] * k.data[1][0] + k.data[3][1]
-				* k.data[1][1] + k.data[3][2] * k.data[1][2]);
-		tempMatrix.data[3][2] = -(k.data[3][0] * k.data[2][0] + k.data[3][1]
-				* k.data[2][1] + k.data[3][2] * k.data[2][2]);
+				* k.data[1][0] + k.data[3][2] * k.data[2][0]);
+		tempMatrix.data[3][1] = -(k.data[3][0] * k.data[0][1] + k.data[3][1]
+				* k.data[1][1] + k.data[3][2] * k.data[2][1]);
+		tempMatrix.data[3][2] = -(k.data[3][0] * k.data[0][2] + k.data[3][1]
+				* k.data[1][2] + k.data[3][2] * k.data[2][2]);
 
 		// A null result leaves the answer only in tempMatrix.
 		if (result != null)
@@ -121,9 +121,8 @@ public class MATRIX4x3
 		float rads = (degs * 3.1415927F) / 180F;
 		data[0][0] = (float) Math.cos(rads);
 		data[0][2] = (float) Math.sin(rads);
-		// Both off-diagonal cells get +sin, so the result is not a rotation for nonzero angles
-		// except where sin is 0.
-		data[2][0] = data[0][2];
+		// The lower off-diagonal cell gets -sin, so the result is a rotation about Y.
+		data[2][0] = -data[0][2];
 		data[2][2] = data[0][0];
 	}
 
