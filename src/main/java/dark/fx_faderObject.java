@@ -14,7 +14,7 @@ public class fx_faderObject extends object
 	private boolean	usesbitmap;
 	private float	frac;	// fractional opacity carried between frames
 
-	public fx_faderObject(int op, float rate, WTModel MLB, boolean keepOnZero)
+	public fx_faderObject(int op, float rate, WTModel MLB, boolean killOnZero)
 	{
 		opacity = op;
 
@@ -30,7 +30,7 @@ public class fx_faderObject extends object
 
 		model.setOpacity(opacity);
 
-		koz = keepOnZero;
+		koz = killOnZero;
 
 		usesbitmap = false;
 	}
@@ -50,7 +50,6 @@ public class fx_faderObject extends object
 		if (opacity < 0)
 			opacity = 0;
 
-		// Despite the name, a true flag kills the object once opacity hits zero.
 		if (opacity == 0 && koz)
 			killme = true;
 
