@@ -123,13 +123,10 @@ public class cRScrollPane {
   }
   
 
-  /**
-   * Despite the name, rows is used here as a pixel count, not multiplied by rowsize.
-   */
-  void scrollUp( int rows ) {
+  void scrollUp( int pixels ) {
     
     iScrollToY = -1;
-    yNew = Math.max(0,y-rows); 
+    yNew = Math.max(0,y-pixels); 
 
   }
   
@@ -198,10 +195,10 @@ public class cRScrollPane {
 
   }
 
-  void scrollDown( int iRows ) {
+  void scrollDown( int iPixels ) {
 
     iScrollToY = -1;
-    yNew = Math.min( maxY, y + iRows );
+    yNew = Math.min( maxY, y + iPixels );
 
   }
   
