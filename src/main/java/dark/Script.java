@@ -174,7 +174,7 @@ public class Script {
 
 		/**
 		 * Appends at the tail tracked by current, so children keep file order; the first child
-		 * also becomes root.
+		 * also becomes root. The child is indexed by name at once, so path lookups find it.
 		 */
 		public void addElement(ScriptElement i) {
 			if(current == null) {
@@ -188,6 +188,7 @@ public class Script {
 				current = i;
 			}
 			current.parent = this;
+			childhash.put(i.m_name, i);
 			m_childCount++;
 		}
 		
@@ -210,7 +211,7 @@ public class Script {
 		/**
 		 * Splits the path at the first '/' and walks one level per call, e.g. "a/b/c" looks up
 		 * child "a" and then asks it for "b/c". An empty path returns this element. Lookups go
-		 * through childhash, so they only find children after makeBetter has run.
+		 * through childhash, which addElement and makeBetter fill.
 		 */
 		public ScriptElement getElement(String i) {
 			
@@ -294,9 +295,7 @@ public class Script {
 		
 		ScriptElement elem = m_mainRoot.getElement(i.substring(1));
 		if(elem != null) {
-			ScriptElement e = new ScriptElement(key, val);
-			elem.addElement(e);
-			elem.childhash.put(key, e);
+			elem.addElement(new ScriptElement(key, val));
 		}		
 	}
 
@@ -371,11 +370,6 @@ public class Script {
 		return null;
 	}
 	
-	private String getSpecSetting(String i) {
-		m_mainRoot.makeBetter();
-		return getScriptSetting(i);
-	}
-
 	public ScriptElement getScriptElement(String i) {
 		
 		ScriptElement elem = m_mainRoot.getElement(i.substring(1));
@@ -505,7 +499,7 @@ public class Script {
 							case STATE_READVAL:
 								if(spec) {
 									spec = false;
-									key = getSpecSetting(key);
+									key = getScriptSetting(key);
 								}
 								temp = new ScriptElement(key, "");
 								current.addElement(temp);
@@ -517,7 +511,7 @@ public class Script {
 							case STATE_READDATA:
 								if(spec) {
 									spec = false;
-									local = getSpecSetting(local);
+									local = getScriptSetting(local);
 								}
 												
 								m_state = STATE_READVAL;
@@ -533,7 +527,7 @@ public class Script {
 						// ignored.
 						case '=':
 							if(spec) {
-								key = getSpecSetting(key);
+								key = getScriptSetting(key);
 								spec = false;
 							}
 							switch(m_state) {
@@ -550,7 +544,7 @@ public class Script {
 								case STATE_READVAL:
 									if(spec) {
 										spec = false;
-										key = getSpecSetting(key);
+										key = getScriptSetting(key);
 									}
 													
 									temp = new ScriptElement(key, "");								
@@ -564,7 +558,7 @@ public class Script {
 								case STATE_READDATA:
 									if(spec) {
 										spec = false;
-										local = getSpecSetting(local);
+										local = getScriptSetting(local);
 									}
 													
 									temp = new ScriptElement(key, local);
@@ -620,8 +614,8 @@ public class Script {
 					return false;
 				}
 				
-				// Must run after the whole tree is built, since path lookups depend on the hash it
-				// fills.
+				// Indexes the whole tree once more; addElement has already indexed each child as it
+				// was added.
 				m_mainRoot.makeBetter();
 				
 				return true;
