@@ -338,9 +338,6 @@ public class config_t implements WTOnLoadEvent {
 				                for (tmpval = val.substring(1); !tmpval.endsWith("\"") && stringtokenizer.hasMoreElements(); ) {
 					                val = stringtokenizer.nextToken();
 					                tmpval = tmpval.concat("," + val);
-					                if (tmpval.endsWith("\"")) {
-					                    break;
-					                }
 				                }
 				
 					            // This drops the last char, assumed to be the closing quote; if
