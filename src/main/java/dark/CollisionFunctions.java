@@ -81,22 +81,21 @@ public class CollisionFunctions {
 		// Relative motion: the squared gap at frame fraction u is SSCr*u^2 + 2*SSCs*u + SSCt, with
 		// SSCr=|vab|^2, SSCs=ab.vab and SSCt=|ab|^2.
 		SSCr = (vab.x * vab.x) + (vab.y * vab.y) + (vab.z * vab.z);
-		// With no relative motion, the method returns false without testing overlap, and nothing
-		// is divided by SSCr.
+
+		// 3.  Check if currently colliding (reject early to avoid NaNs later)
+
+		SSCt = (ab.x * ab.x) + (ab.y * ab.y) + (ab.z * ab.z);
+		SSCrab = rA + rB;
+		// Spheres that already overlap keep their start positions as destinations, and curposa
+		// and curposb are left untouched. This holds with no relative motion too.
+		if (SSCt < (SSCrab * SSCrab)) {
+		  destposa.Copy(aStart);
+		  destposb.Copy(bStart);
+		  return true;
+		}
+		// With no relative motion, spheres apart stay apart, and nothing is divided by SSCr.
 		if (SSCr != 0) {
 		    SSCs = (ab.x * vab.x) + (ab.y * vab.y) + (ab.z * vab.z);
-	
-		    // 3.  Check if currently colliding (reject early to avoid NaNs later)
-		
-		    SSCt = (ab.x * ab.x) + (ab.y * ab.y) + (ab.z * ab.z);
-		    SSCrab = rA + rB;
-		    // Spheres that already overlap keep their start positions as destinations, and curposa
-		    // and curposb are left untouched.
-		    if (SSCt < (SSCrab * SSCrab)) {
-		      destposa.Copy(aStart);
-		      destposb.Copy(bStart);
-		      return true;
-		    }
 	
 	    // 4.  Check if between-frame path is too big
 		

@@ -1,6 +1,7 @@
 package dark;
 
 import org.junit.Test;
+import util.XYZ_Vector;
 
 import static dark.TriggerTest.obj;
 import static dark.TriggerTest.place;
@@ -54,6 +55,9 @@ public class DoorTest
 		ship.heading = ship.desiredHeading = 270;
 		g.hold('W', 100);
 		assertTrue("stopped at the ball of radius 8 at x 24: " + ship.position.x, ship.position.x > 30);
+		XYZ_Vector a = new XYZ_Vector(0, 0, 0), b = new XYZ_Vector(1, 0, 0);
+		assertTrue("spheres that already overlap collide at rest too", CollisionFunctions.SphereSphereCollision(1, a, a, 1, b, b,
+			new XYZ_Vector(), new XYZ_Vector(), new XYZ_Vector(), new XYZ_Vector()));
 		assertEquals("", g.errors());
 	}
 }
