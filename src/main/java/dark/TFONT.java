@@ -46,7 +46,7 @@ public class TFONT {
         int linesUsed = 0, strWidth, lineBluff;
         boolean dumpLine;
         char letter;
-        String strWord;
+        String strWord, strRest = null;
 
         lineBluff = 0;
         strLine = new StringBuffer();
@@ -54,9 +54,10 @@ public class TFONT {
         // can start a new line.
         tok = new StringTokenizer(text, " ", true);
 
-        while (tok.hasMoreTokens()) {
+        while (strRest != null || tok.hasMoreTokens()) {
 
-            strWord = tok.nextToken();
+            strWord = (strRest != null) ? strRest : tok.nextToken();
+            strRest = null;
             strWidth = 0;
             dumpLine = false;
 
@@ -73,8 +74,10 @@ public class TFONT {
                         case 'N':
                         case 'n':
                             dumpLine = true;
-                            // Cuts the word at the escape, so that text after \n in the same token
-                            // is dropped from the measure.
+                            // Cuts the word at the escape. Text after \n in the same token is
+                            // measured next, as the first word of the new line.
+                            if (i + 2 < strWord.length())
+                                strRest = strWord.substring(i + 2);
                             strWord = strWord.substring(0, i);
                             i = strWord.length();
 
@@ -634,7 +637,7 @@ public class TFONT {
     public WTBitmap RenderText(String text, WTBitmap source, int destW, int destH) {
 
         Vector vCapstone;
-        String strWord;
+        String strWord, strRest = null;
         StringBuffer strLine;
         StringTokenizer tok;
 
@@ -663,11 +666,12 @@ public class TFONT {
                 buffer.setColor(0, 0, 0);
             }
 
-            while (tok.hasMoreTokens()) {
+            while (strRest != null || tok.hasMoreTokens()) {
 
                 dumpLine = false;
 
-                strWord = tok.nextToken();
+                strWord = (strRest != null) ? strRest : tok.nextToken();
+                strRest = null;
                 strWidth = 0;
 
                 for (int i = 0; i < strWord.length(); i++) {
@@ -683,6 +687,9 @@ public class TFONT {
                             case 'N':
                             case 'n':
                                 dumpLine = true;
+                                // Text after \n in the same token is drawn next, on the new line.
+                                if (i + 2 < strWord.length())
+                                    strRest = strWord.substring(i + 2);
                                 strWord = strWord.substring(0, i);
                                 i = strWord.length();
 

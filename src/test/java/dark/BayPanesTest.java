@@ -85,6 +85,8 @@ public class BayPanesTest
 		b.click(b.button(Bay.INV, 2));			// dropped back on the list
 		assertNull(field(b.bay, "cursorItem"));
 		assertSame(held, ship.invList.getItemById(201, false));
+		TFONT f = c.fntSmall;
+		assertEquals("the text after \\n opens the next line", 3, f.getTextHeight("a\\nbbbb cccc", f.getStringPixelWidth("bbbbb")));
 		assertEquals("", g.errors());
 	}
 }
