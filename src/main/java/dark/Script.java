@@ -427,10 +427,11 @@ public class Script {
 	
 	/**
 	 * Parsing happens once, on the first call after the file reports loaded; fp is closed and
-	 * cleared afterwards, and later calls return the stored loaded flag.
+	 * cleared afterwards, and later calls return the stored loaded flag, which a failed parse
+	 * leaves false.
 	 */
 	public boolean isLoaded() {
-		if(!loaded) {
+		if(!loaded && fp != null) {
 			loaded = ((WTObject)fp).isLoaded();
 			
 			if(loaded) {
@@ -611,7 +612,7 @@ public class Script {
 				//if stringmode is still set, we have unmatched ""'s
 				if(stringmode) {
 					lastError = "error reading the file, the file has unmatched \"\"\'s";
-					return false;
+					return loaded = false;
 				}
 				
 				// Indexes the whole tree once more; addElement has already indexed each child as it

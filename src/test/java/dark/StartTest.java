@@ -22,4 +22,15 @@ public class StartTest
 		assertNotNull(statics.parent.common.explosion);
 		assertEquals("", g.errors());
 	}
+
+	@Test
+	public void aScriptWithAnUnmatchedQuoteNeverReportsLoaded() throws Exception
+	{
+		GameRun g = GameRun.toMenu();
+		Script s = new Script();
+		s.addScriptFile(g.wt, "unmatched.wcfg");
+		assertFalse(s.isLoaded());
+		assertFalse("a later call too", s.isLoaded());
+		assertTrue(s.getLastError().contains("unmatched"));
+	}
 }
