@@ -49,7 +49,8 @@ public class TileTree {
 		for(i=0;i<m_brushNum;i++)
 			{if(m_brushes[i].val==tiletype) { return m_brushes[i].alphaImage.pngBitmapData;	}}
 		return null;}
-	public void resetTiles() {root=new TileNode();m_uniqueTiles=0;}
+	// Bitmaps that getTileNoBlend made are destroyed with the tree; getTile's belong to its caller.
+	public void resetTiles() {root.destroyOwnBitmaps();root=new TileNode();m_uniqueTiles=0;}
 	public void addBrush(WT wt, String srcpath,String alphapath,int val) {
 		int i;
 		Brush[] newbrushes=new Brush[m_brushNum+1];
@@ -81,6 +82,7 @@ public class TileTree {
 		if(temp.used==0) {
 			newdata=getBitmapData(t1);
 			temp.bmp=wt.createBlankBitmap(m_tileWidth, m_tileHeight);
+			temp.ownsBmp=true;
 			temp.bmp.copyRectFromByteArray(newdata);
 			m_uniqueTiles++;
 			}
@@ -213,10 +215,16 @@ public class TileTree {
 		TileNode[] children;
 		int used,topleft,topright,bottomleft,bottomright;
 		WTBitmap bmp;
+		boolean ownsBmp;
 		public TileNode getChild(int num) {
 			if(children[num]==null)
 				children[num]=new TileNode();
 			return children[num];
+		}
+		public void destroyOwnBitmaps() {
+			if(ownsBmp) bmp.destroy();
+			for(int i=0;i<m_tileTypeCount;i++)
+				if(children[i]!=null) children[i].destroyOwnBitmaps();
 		}
 		public TileNode() {
 		used=0;
