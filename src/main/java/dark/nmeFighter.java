@@ -204,8 +204,9 @@ public class nmeFighter extends nme {
                 {
                     fShootTimer -= statics.timingTick;
                     // Leaves the shoot phase only when the target moves faster than 10. Against a
-                    // slow or still target, fShootTimer stays at or below 0 without being reset,
-                    // so this branch is skipped and the fighter flanks from then on.
+                    // slow or still target, no flank run is set up: the next tick's flank branch
+                    // finds its timer spent and starts a new shoot phase, so the fighter keeps
+                    // shooting.
                     if (fShootTimer <= 0 && targetObject.setVel > 10)
                     {
                         fShootTimer = -1;
