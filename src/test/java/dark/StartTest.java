@@ -1,6 +1,7 @@
 package dark;
 
 import org.junit.Test;
+import wildtangent.webdriver.WT;
 
 import static org.junit.Assert.*;
 
@@ -26,9 +27,8 @@ public class StartTest
 	@Test
 	public void aScriptWithAnUnmatchedQuoteNeverReportsLoaded() throws Exception
 	{
-		GameRun g = GameRun.toMenu();
 		Script s = new Script();
-		s.addScriptFile(g.wt, "unmatched.wcfg");
+		s.addScriptFile(new WT(), "unmatched.wcfg");
 		assertFalse(s.isLoaded());
 		assertFalse("a later call too", s.isLoaded());
 		assertTrue(s.getLastError().contains("unmatched"));
